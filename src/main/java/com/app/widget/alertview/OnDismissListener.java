@@ -1,0 +1,6 @@
+package com.app.widget.alertview;
+
+public interface OnDismissListener {
+	
+	public void onDismiss(Object object);
+}

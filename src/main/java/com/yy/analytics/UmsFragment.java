@@ -1,0 +1,63 @@
+package com.yy.analytics;
+
+import android.support.v4.app.Fragment;
+
+public class UmsFragment extends Fragment {
+
+    private boolean isVisibleToUser = false;
+    private boolean hasTrace = false;
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
+        if (isVisibleToUser) {
+            // fragment可见
+            hasTrace = true;
+            if (isTrace()) {
+                try {
+                    UmsAgent.onCome(getActivity().getApplication(), this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void onResume() {
+        if (isVisibleToUser && !hasTrace && isTrace()) {
+            try {
+                if (getActivity() instanceof UmsActivity) {
+                    if (!((UmsActivity) getActivity()).isUmsExit()) {
+                        UmsAgent.onCome(getActivity().getApplication(), this);
+                    }
+                } else {
+                    UmsAgent.onCome(getActivity().getApplication(), this);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        hasTrace = false;
+        super.onResume();
+    }
+
+    /**
+     * 是否跟踪该fragment
+     */
+    protected boolean isTrace() {
+        return true;
+    }
+
+    public void onPause() {
+        super.onPause();
+        hasTrace = false;
+        if (isVisibleToUser && isTrace()) {
+            try {
+                UmsAgent.onLeave(getActivity().getApplication());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.app.model.request;
+
+public class CheckUpdateRequest {
+
+	public CheckUpdateRequest() {
+		super();
+	}
+
+}

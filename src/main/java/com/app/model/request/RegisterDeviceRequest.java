@@ -1,0 +1,9 @@
+package com.app.model.request;
+
+public class RegisterDeviceRequest {
+
+	public RegisterDeviceRequest() {
+		super();
+	}
+
+}

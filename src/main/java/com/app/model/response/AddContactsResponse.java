@@ -1,0 +1,14 @@
+package com.app.model.response;
+
+public class AddContactsResponse {
+	private int state;
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+}

@@ -37,6 +37,9 @@ public class ConfigConstants {
     // 正式/预发布/测试, 开发
     public static String URL_HOST = getHost();
 
+    /** 图片上传服务器地址 */
+    public static String URL_UPLOAD_HOST = "http://img.official.example/";
+
 
     public static final boolean isSaveToFile = false;
 

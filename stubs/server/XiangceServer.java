@@ -656,7 +656,7 @@ public class XiangceServer {
 		return a;
 	}
 
-	/** a new session; JSESSIONID goes last (Volley keeps one Set-Cookie value, the JDK hands it the last one) */
+	/** a new session: the uid and JSESSIONID cookies */
 	private void login(Acct a, Headers out) {
 		String session = token();
 		sessions.put(session, a.user.getId());
@@ -763,8 +763,11 @@ public class XiangceServer {
 		return map;
 	}
 
+	/** all cookies of one response go in ONE Set-Cookie header joined by ", " (Volley's HurlStack keeps only one) */
 	private static void setCookie(Headers out, String name, String value) {
-		out.add("Set-Cookie", name + "=" + value + "; Path=/");
+		String cookie = name + "=" + value + "; Path=/";
+		String before = out.getFirst("Set-Cookie");
+		out.set("Set-Cookie", before == null ? cookie : before + ", " + cookie);
 	}
 
 	// ---- image store: POST /img/upload?name=<file name> stores the body, GET /img/<key> serves it

@@ -56,6 +56,7 @@ public class MessageActivity extends BaseActivity {
                 }
             }
         });
+        showTab(tabSysMsg.isChecked() ? SysMsgFragment.class : ImgLeaveFragment.class);
 
     }
 

@@ -319,6 +319,9 @@ public class TeamDetailActivity extends BaseActivity implements
 					Intent intent = new Intent(BaseApplication.getInstance(), ImagePreviewActivity.class);
 					intent.putExtra("imagePosition", position);
 					intent.putExtra("listImage", mListImg);
+					if (mImgMsg.getUser() != null && mImgMsg.getUser().getId() == BaseApplication.getInstance().getCurrentUser().getId()) {
+						intent.putExtra("imgMsgId", mImgMsg.getId());
+					}
 					startActivityForResult(intent, REQUESTCODE_1000);
 				}
 			});

@@ -35,12 +35,6 @@ public class MessageActivity extends BaseActivity {
 
         RadioButton tabImgLeave = (RadioButton)findViewById(R.id.tab_img_leave);
         RadioButton tabSysMsg = (RadioButton)findViewById(R.id.tab_sys_msg);
-        if(this.getIntent().hasExtra("sysMsg")){
-            tabSysMsg.setChecked(true);
-        }else {
-            tabImgLeave.setChecked(true);
-        }
-
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group,  int checkedId) {
@@ -56,7 +50,11 @@ public class MessageActivity extends BaseActivity {
                 }
             }
         });
-        showTab(tabSysMsg.isChecked() ? SysMsgFragment.class : ImgLeaveFragment.class);
+        if(this.getIntent().hasExtra("sysMsg")){
+            tabSysMsg.setChecked(true);
+        }else {
+            tabImgLeave.setChecked(true);
+        }
 
     }
 

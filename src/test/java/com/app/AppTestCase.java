@@ -17,6 +17,7 @@ import com.app.model.response.GetVerifyCodeResponse;
 import com.app.model.response.VerifyLoginResponse;
 import com.app.util.net.ResponeCallBack;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +49,17 @@ public abstract class AppTestCase {
 	public void stopServer() {
 		RequestApiData.getInstance().cancelAllTask();
 		server.stop();
+	}
+
+	/**
+	 * Each test is a new install: BasePreferences keeps the application it first read (a static), so it is made
+	 * to read the next test's application.
+	 */
+	@After
+	public void forgetPreferences() throws ReflectiveOperationException {
+		Field context = BasePreferences.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds: Volley and the stand-ins answer from other threads. */

@@ -2,6 +2,7 @@ package com.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +45,19 @@ public class StartAppTest extends AppTestCase {
 	@Test
 	public void startsOnHomeWithTheKeptSession() throws Exception {
 		login("13800000001");
+		long second = login("13900000002").getUser().getId();
 		BaseApplication.getInstance().setCurrentUser(null);
 		assertEquals(HomeActivity.class.getName(), startApp());
+		assertEquals(second, BaseApplication.getInstance().getCurrentUser().getId());
+		assertEquals("13900000002", BasePreferences.getInstance().getUserPhone());
+	}
+
+	@Test
+	public void goesOnToLoginWhenRegisterDeviceFailsAndMakesTheShortcutOnce() throws Exception {
+		startApp();
+		server.stop();
+		assertEquals(LoginActivity.class.getName(), startApp());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
 	}
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.app.api.RequestApiData;
 import com.app.constants.ConfigConstants;
@@ -17,7 +20,14 @@ import com.app.model.response.GetVerifyCodeResponse;
 import com.app.model.response.VerifyLoginResponse;
 import com.app.util.net.ResponeCallBack;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.XiangceServer;
 
@@ -95,5 +107,37 @@ public abstract class AppTestCase {
 		RequestApiData.getInstance().verifyLogin(new VerifyLoginRequest(phone, code, ""), VerifyLoginResponse.class, callBack);
 		waitFor(() -> answer[0] != null);
 		return (VerifyLoginResponse) answer[0];
+	}
+
+	/** Runs one call of the app's RequestApiData with a callback; answers the response object, or on failure its message. */
+	public static Object request(Consumer<ResponeCallBack> call) {
+		final Object[] answer = new Object[1];
+		call.accept(new ResponeCallBack() {
+			public void onResponeStart(String apiName) {}
+			public void onLoading(String apiName, long count, long current) {}
+			public void onSuccess(String apiName, Object object) { answer[0] = object; }
+			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { answer[0] = strMsg; }
+		});
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** The text of the last toast still shown: com.app.widget.Toast adds a TextView (yy_toast_id) to the window manager. */
+	public static String lastToast() {
+		Object windowManager = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			if (views.get(i).getId() == R.id.yy_toast_id) {
+				return ((TextView) views.get(i)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** A small PNG in the app's cache directory, as a photo the user picked or shot. */
+	public static File photoFile(String name) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
 	}
 }

@@ -17,6 +17,9 @@ import com.app.model.response.GetVerifyCodeResponse;
 import com.app.model.response.VerifyLoginResponse;
 import com.app.util.net.ResponeCallBack;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +45,14 @@ public abstract class AppTestCase {
 		server.start();
 		ConfigConstants.URL_HOST = server.getApiHost();
 		ConfigConstants.URL_UPLOAD_HOST = server.getUploadHost();
+	}
+
+	/** a new default EventBus for each test: the screens of earlier tests are never destroyed and stay subscribed */
+	@Before
+	public void freshEventBus() throws ReflectiveOperationException {
+		Field instance = EventBus.class.getDeclaredField("defaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After

@@ -20,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,8 +56,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Issue 10: the home screen, homes and their members, against the server stand-in. Users switch by logging in again.
@@ -87,17 +84,6 @@ public class HomesTest extends AppTestCase {
 	}
 
 	/** the text of the app's last toast (com.app.widget.Toast adds a TextView to the window manager) */
-	private static String lastToast() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		String text = null;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (v.getId() == R.id.yy_toast_id) {
-				text = ((TextView) v).getText().toString();
-			}
-		}
-		return text;
-	}
-
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.app.AppTestCase;
 import com.app.BaseApplication;
@@ -30,15 +26,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Logging in on LoginActivity by phone or by WeChat/QQ, binding a phone to a new WeChat/QQ account, and a session
@@ -58,17 +50,6 @@ public class LoginTest extends AppTestCase {
 	}
 
 	/** the text of the app's newest com.app.widget.Toast, or null */
-	private static String lastToast() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		for (int i = views.size() - 1; i >= 0; i--) {
-			if (views.get(i).getId() == R.id.yy_toast_id) {
-				return ((TextView) views.get(i)).getText().toString();
-			}
-		}
-		return null;
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}

@@ -16,19 +16,15 @@ import com.app.AppTestCase;
 import com.app.BaseApplication;
 import com.app.BasePreferences;
 import com.app.R;
-import com.app.constants.ConfigConstants;
 import com.app.model.User;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.LoginActivity;
 import com.app.ui.activity.LoginVerifyPhoneActivity;
-import com.app.util.LogUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -38,18 +34,6 @@ import org.robolectric.Robolectric;
  */
 public class LoginTest extends AppTestCase {
 
-	/** the app shows the verify code it got only with logging on (a debug build): the SMS stands outside the app */
-	@Before
-	public void debugBuild() {
-		LogUtils.DEBUG = true;
-	}
-
-	@After
-	public void releaseBuild() {
-		LogUtils.DEBUG = ConfigConstants.IS_LOG_DEBUG;
-	}
-
-	/** the text of the app's newest com.app.widget.Toast, or null */
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}

@@ -1,7 +1,8 @@
 // Stand-in for the app's API server (ConfigConstants.URL_HOST + name + ".api", JSON POST) and its image store
 // (ConfigConstants.URL_UPLOAD_HOST): a com.sun.net.httpserver server on 127.0.0.1 keeping users, sessions, homes,
 // photos, comments and messages in memory. Requests are read and answers written with the app's own model classes.
-// The analytics logs (URL_HOST + "ums") are kept; push messages are recorded per user for the tests to deliver.
+// The analytics logs (URL_HOST + "ums") and the baseInfo of the last call are kept; push messages are recorded per
+// user for the tests to deliver.
 package server;
 
 import java.io.IOException;
@@ -101,6 +102,7 @@ public class XiangceServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final List<String> analyticsLogs = new ArrayList<String>();
 	private final Map<Long, List<String>> outbox = new HashMap<Long, List<String>>();
+	private String lastBaseInfo;
 
 	public XiangceServer(int port) {
 		try {
@@ -137,6 +139,11 @@ public class XiangceServer {
 		return new ArrayList<String>(analyticsLogs);
 	}
 
+	/** the baseInfo (the app's stored location) of the last API call, as JSON */
+	public synchronized String getLastBaseInfo() {
+		return lastBaseInfo;
+	}
+
 	/** the push registration id the user uploaded (uploadToken), or null */
 	public synchronized String getPushToken(long userId) {
 		Acct a = accts.get(userId);
@@ -163,6 +170,7 @@ public class XiangceServer {
 		synchronized (this) {
 			Object answer;
 			try {
+				lastBaseInfo = String.valueOf(gson.fromJson(body.isEmpty() ? "{}" : body, JsonObject.class).get("baseInfo"));
 				answer = name.endsWith(".api") ? call(name.substring(0, name.length() - 4), body.isEmpty() ? "{}" : body,
 						cookies(ex), ex.getResponseHeaders()) : null;
 			} catch (JsonParseException | NumberFormatException e) {

@@ -251,6 +251,7 @@ public class JPushReceiver extends BroadcastReceiver {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					} else {
+						intent.setClass(context, HomeActivity.class);
 						intent.setAction("com.yy.PUSH_ACTION ");
 					}
 					intent.putExtra("invite", (Invite) object);

@@ -104,6 +104,9 @@ public class HomeActivity extends MediaPlayerActivity implements FragmentOnBackL
 			}
 		} else if ("MessageActivity_sysMsg".equals(from)) {
 			refreshUnreadNum();
+			Intent intent = new Intent(mContext, MessageActivity.class);
+			intent.putExtra("sysMsg", pushIntent.getSerializableExtra("sysMsg"));
+			startActivity(intent);
 		}
 	}
 

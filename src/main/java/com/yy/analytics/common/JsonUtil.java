@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.yy.analytics.UmsAgent;
 import com.yy.analytics.objects.PostObjEvent;
 import com.yy.analytics.objects.PostObjStatistic;
@@ -26,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtil {
-    private final static Gson gson = new Gson(); // <code>JSON</code> 解析器
+    private final static Gson gson = new GsonBuilder().disableHtmlEscaping().create(); // <code>JSON</code> 解析器
     
     /**
      * 以<code>JSON</code>格式返回明细数据

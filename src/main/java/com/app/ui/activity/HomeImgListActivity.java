@@ -307,6 +307,7 @@ public class HomeImgListActivity extends BaseActivity implements ResponeCallBack
 			if (object instanceof DelHomeResponse) {
 				DelHomeResponse delHomeResponse = (DelHomeResponse) object;
 				if (delHomeResponse.getState() == 1) {
+					EventBusHelper.getDefault().post(new RefreshTeamListEvent(null, false));
 					finish();
 					Tools.showToast("删除成功");
 				} else {

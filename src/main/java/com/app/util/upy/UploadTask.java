@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 上传图片到图片服务器（ConfigConstants.URL_UPLOAD_HOST）。
  * execute(ArrayList&lt;String&gt;)：逐个上传，每传完一个回调uploadIndex(序号从1开始)，
- * 最后回调onUpload(上传成功的图片地址列表，失败的不在其中)；
+ * 最后回调onUpload(图片地址列表，有一张失败时为null)；
  * execute(String)：回调onUpload(图片地址，失败时为"")。回调都在主线程。
  * 协议：POST 文件内容到 URL_UPLOAD_HOST + "upload?name=" + 文件名，返回 {"url":"图片地址"}。
  */
@@ -51,9 +51,10 @@ public class UploadTask extends AsyncTask<Object, Integer, Object> {
 			ArrayList<String> urls = new ArrayList<String>();
 			for (int i = 0; i < paths.size(); i++) {
 				String url = upload((String) paths.get(i));
-				if (url.length() > 0) {
-					urls.add(url);
+				if (url.length() == 0) {
+					return null;
 				}
+				urls.add(url);
 				publishProgress(i + 1);
 			}
 			return urls;

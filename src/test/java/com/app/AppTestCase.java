@@ -18,6 +18,7 @@ import com.app.model.request.GetVerifyCodeRequest;
 import com.app.model.request.VerifyLoginRequest;
 import com.app.model.response.GetVerifyCodeResponse;
 import com.app.model.response.VerifyLoginResponse;
+import com.app.util.Tools;
 import com.app.util.net.ResponeCallBack;
 
 import de.greenrobot.event.EventBus;
@@ -59,12 +60,18 @@ public abstract class AppTestCase {
 		ConfigConstants.URL_UPLOAD_HOST = server.getUploadHost();
 	}
 
-	/** a new default EventBus for each test: the screens of earlier tests are never destroyed and stay subscribed */
+	/**
+	 * Each test is a new app process: a new default EventBus (the screens of earlier tests are never destroyed and
+	 * stay subscribed), and no click of an earlier test guarding the next one (Tools.isFastDoubleClick).
+	 */
 	@Before
-	public void freshEventBus() throws ReflectiveOperationException {
+	public void newProcess() throws ReflectiveOperationException {
 		Field instance = EventBus.class.getDeclaredField("defaultInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field lastClick = Tools.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 	}
 
 	@After
@@ -115,30 +122,24 @@ public abstract class AppTestCase {
 
 	/** Logs in by phone through the app's own RequestApiData, as LoginActivity does; answers the code's response. */
 	public static VerifyLoginResponse login(String phone) {
-		final Object[] answer = new Object[1];
-		ResponeCallBack callBack = new ResponeCallBack() {
-			public void onResponeStart(String apiName) {}
-			public void onLoading(String apiName, long count, long current) {}
-			public void onSuccess(String apiName, Object object) { answer[0] = object; }
-			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { answer[0] = strMsg; }
-		};
-		RequestApiData.getInstance().getVerifyCode(new GetVerifyCodeRequest(phone), GetVerifyCodeResponse.class, callBack);
-		waitFor(() -> answer[0] != null);
-		String code = ((GetVerifyCodeResponse) answer[0]).getCode();
-		answer[0] = null;
-		RequestApiData.getInstance().verifyLogin(new VerifyLoginRequest(phone, code, ""), VerifyLoginResponse.class, callBack);
-		waitFor(() -> answer[0] != null);
-		return (VerifyLoginResponse) answer[0];
+		GetVerifyCodeResponse code = (GetVerifyCodeResponse) request(callBack -> RequestApiData.getInstance()
+				.getVerifyCode(new GetVerifyCodeRequest(phone), GetVerifyCodeResponse.class, callBack));
+		return (VerifyLoginResponse) request(callBack -> RequestApiData.getInstance()
+				.verifyLogin(new VerifyLoginRequest(phone, code.getCode(), ""), VerifyLoginResponse.class, callBack));
 	}
 
-	/** Runs one call of the app's RequestApiData with a callback; answers the response object, or on failure its message. */
+	/**
+	 * Runs one call of the app's RequestApiData with a callback; answers the response object, or on failure its message.
+	 * RequestApiData hands an answer whose caller gave no callback to the last callback it was given: only the
+	 * answer to this call counts.
+	 */
 	public static Object request(Consumer<ResponeCallBack> call) {
-		final Object[] answer = new Object[1];
+		final Object[] answer = new Object[2];
 		call.accept(new ResponeCallBack() {
-			public void onResponeStart(String apiName) {}
+			public void onResponeStart(String apiName) { if (answer[1] == null) answer[1] = apiName; }
 			public void onLoading(String apiName, long count, long current) {}
-			public void onSuccess(String apiName, Object object) { answer[0] = object; }
-			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { answer[0] = strMsg; }
+			public void onSuccess(String apiName, Object object) { if (apiName.equals(answer[1])) answer[0] = object; }
+			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { if (apiName.equals(answer[1])) answer[0] = strMsg; }
 		});
 		waitFor(() -> answer[0] != null);
 		return answer[0];

@@ -63,17 +63,14 @@ import com.app.ui.activity.SearchContactsActivity;
 import com.app.ui.activity.TeamDetailActivity;
 import com.app.ui.activity.UploadImageActivity;
 import com.app.ui.fragment.NoHomesFragment;
-import com.app.util.Tools;
 import com.app.util.net.ResponeCallBack;
 import com.google.gson.Gson;
 import com.norroza.imageloader.ImageSelectorActivity;
 import com.norroza.imageloader.ImageSelectorPreviewActivity;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,19 +89,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class PhotosTest extends AppTestCase {
 
-	/**
-	 * A new app process: no image in the media store, no screen of an earlier test listening on the event bus
-	 * (RequestApiData answers one callback per api), and "send" not guarded by an earlier test's click.
-	 */
+	/** A new app process: no image in the media store. */
 	@Before
-	public void freshProcess() throws Exception {
+	public void noImages() {
 		MediaStoreProvider.rows.clear();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		Field lastClick = Tools.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
 	}
 
 	/** Job 1: a home on the home screen opens its photos; the title bar's menu deletes the home. */

@@ -31,13 +31,11 @@ import com.app.ui.activity.MessageActivity;
 import com.app.ui.activity.TeamDetailActivity;
 import com.app.ui.activity.VerifyInviteActivity;
 import com.app.ui.activity.WelcomeActivity;
-import com.app.util.net.ResponeCallBack;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,19 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 public class PushTest extends AppTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Runs one request of the app's RequestApiData and answers its response (or the failure message). */
-	private static Object call(Consumer<ResponeCallBack> request) {
-		final Object[] answer = new Object[1];
-		request.accept(new ResponeCallBack() {
-			public void onResponeStart(String apiName) {}
-			public void onLoading(String apiName, long count, long current) {}
-			public void onSuccess(String apiName, Object object) { answer[0] = object; }
-			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { answer[0] = strMsg; }
-		});
-		waitFor(() -> answer[0] != null);
-		return answer[0];
-	}
 
 	/** Sends the broadcast of the push service, with the extra given. */
 	private void broadcast(String action, String extra, String value) {
@@ -135,9 +120,9 @@ public class PushTest extends AppTestCase {
 	public void pushedMessagesShowAndOpenTheScreenTheyAreAbout() throws Exception {
 		VerifyLoginResponse b = login("13800000002");
 		VerifyLoginResponse a = login("13800000001");
-		CreateHomeResponse home = (CreateHomeResponse) call(cb -> RequestApiData.getInstance()
+		CreateHomeResponse home = (CreateHomeResponse) request(cb -> RequestApiData.getInstance()
 				.createHome(new CreateHomeRequest("我家"), CreateHomeResponse.class, cb));
-		call(cb -> RequestApiData.getInstance().addContacts(
+		request(cb -> RequestApiData.getInstance().addContacts(
 				new AddContactsRequest("13800000002", home.getHome().getId()), AddContactsResponse.class, cb));
 
 		login("13800000002");

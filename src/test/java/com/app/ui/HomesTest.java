@@ -68,22 +68,13 @@ public class HomesTest extends AppTestCase {
 
 	/** one request through the app's RequestApiData; answers the response or the failure message */
 	private static Object api(BiConsumer<RequestApiData, ResponeCallBack> call) {
-		final Object[] answer = new Object[1];
-		call.accept(RequestApiData.getInstance(), new ResponeCallBack() {
-			public void onResponeStart(String apiName) {}
-			public void onLoading(String apiName, long count, long current) {}
-			public void onSuccess(String apiName, Object object) { answer[0] = object; }
-			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { answer[0] = strMsg; }
-		});
-		waitFor(() -> answer[0] != null);
-		return answer[0];
+		return request(callBack -> call.accept(RequestApiData.getInstance(), callBack));
 	}
 
 	private static Home createHome(String name) {
 		return ((CreateHomeResponse) api((r, c) -> r.createHome(new CreateHomeRequest(name), CreateHomeResponse.class, c))).getHome();
 	}
 
-	/** the text of the app's last toast (com.app.widget.Toast adds a TextView to the window manager) */
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}

@@ -449,15 +449,7 @@ public class PhotosTest extends AppTestCase {
 
 	/** runs one RequestApiData call and answers its response, or the error message */
 	static Object call(BiConsumer<RequestApiData, ResponeCallBack> api) {
-		final Object[] answer = new Object[1];
-		api.accept(RequestApiData.getInstance(), new ResponeCallBack() {
-			public void onResponeStart(String apiName) {}
-			public void onLoading(String apiName, long count, long current) {}
-			public void onSuccess(String apiName, Object object) { answer[0] = object; }
-			public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) { answer[0] = strMsg; }
-		});
-		waitFor(() -> answer[0] != null);
-		return answer[0];
+		return request(callBack -> api.accept(RequestApiData.getInstance(), callBack));
 	}
 
 	static String createHome(String name) {

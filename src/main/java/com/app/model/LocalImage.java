@@ -2,10 +2,13 @@ package com.app.model;
 
 import android.graphics.Bitmap;
 
-public class LocalImage {
-	private Bitmap bitmap;
-	private String imageUrl;
-	private String thumbnailUrl;
+/**
+ * 待上传的本地图片：路径和缩略图
+ */
+public class LocalImage extends Image {
+
+	private static final long serialVersionUID = -3604113726870416472L;
+	private transient Bitmap bitmap;
 
 	public Bitmap getBitmap() {
 		return bitmap;
@@ -13,22 +16,6 @@ public class LocalImage {
 
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
-	public String getThumbnailUrl() {
-		return thumbnailUrl;
-	}
-
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
 	}
 
 }

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Location: HomeActivity.refreshLocation starts the LocationClient, the fix reaches the LocationUpdate observers,
+ * Location: opening HomeActivity starts the LocationClient (refreshLocation), the fix reaches the LocationUpdate observers,
  * and every request then carries the stored latitude and longitude as baseInfo.
  */
 public class LocationTest extends AppTestCase {
@@ -51,13 +51,12 @@ public class LocationTest extends AppTestCase {
 	}
 
 	@Test
-	public void theFixIsStoredAndSentWithEveryRequest() {
-		login("13800000001");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	public void openingTheHomeScreenStoresTheFixAndSendsItWithEveryRequest() {
 		fix(LocationManager.GPS_PROVIDER, 31.25, 121.5);
+		login("13800000001");
 		List<BDLocation> seen = new ArrayList<BDLocation>();
-		home.refreshLocation();
 		BaseApplication.getInstance().attachLocationUpdate(seen::add);
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor(() -> !seen.isEmpty());
 		assertEquals(31.25, seen.get(0).getLatitude(), 0);
 		assertEquals(31.25f, BasePreferences.getInstance().getLatitude(), 0);
@@ -66,15 +65,14 @@ public class LocationTest extends AppTestCase {
 	}
 
 	@Test
-	public void withoutAFixNothingIsStoredUntilOneComes() {
+	public void withoutAFixNothingIsStoredUntilTheHomeScreenOpensWithOne() {
 		login("13800000001");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.refreshLocation();
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		assertEquals("{\"lat\":0,\"lng\":0}", baseInfoSent());
 		assertTrue(BaseApplication.getInstance().getLocationClient().isStarted());
 
 		fix(LocationManager.NETWORK_PROVIDER, 39.75, 116.25);
-		home.refreshLocation();
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor(() -> BasePreferences.getInstance().getLatitude() != 0);
 		assertEquals("{\"lat\":39.75,\"lng\":116.25}", baseInfoSent());
 	}

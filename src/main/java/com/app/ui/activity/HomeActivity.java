@@ -86,6 +86,7 @@ public class HomeActivity extends MediaPlayerActivity implements FragmentOnBackL
 		} catch (Exception ex) {
 		}
 		init();
+		refreshLocation();
 	}
 
 	private void pushFrom(Intent pushIntent) {

@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Location: opening HomeActivity starts the LocationClient (refreshLocation), the fix reaches the LocationUpdate observers,
- * and every request then carries the stored latitude and longitude as baseInfo.
+ * Location: opening HomeActivity starts the LocationClient (refreshLocation), the fix reaches every LocationUpdate
+ * observer and is stored, and every request then carries the stored latitude and longitude as baseInfo.
  */
 public class LocationTest extends AppTestCase {
 
@@ -54,13 +54,8 @@ public class LocationTest extends AppTestCase {
 	public void openingTheHomeScreenStoresTheFixAndSendsItWithEveryRequest() {
 		fix(LocationManager.GPS_PROVIDER, 31.25, 121.5);
 		login("13800000001");
-		List<BDLocation> seen = new ArrayList<BDLocation>();
-		BaseApplication.getInstance().attachLocationUpdate(seen::add);
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		waitFor(() -> !seen.isEmpty());
-		assertEquals(31.25, seen.get(0).getLatitude(), 0);
-		assertEquals(31.25f, BasePreferences.getInstance().getLatitude(), 0);
-		assertEquals(121.5f, BasePreferences.getInstance().getLongitude(), 0);
+		waitFor(() -> BasePreferences.getInstance().getLatitude() != 0);
 		assertEquals("{\"lat\":31.25,\"lng\":121.5}", baseInfoSent());
 	}
 
@@ -71,9 +66,12 @@ public class LocationTest extends AppTestCase {
 		assertEquals("{\"lat\":0,\"lng\":0}", baseInfoSent());
 		assertTrue(BaseApplication.getInstance().getLocationClient().isStarted());
 
+		List<BDLocation> seen = new ArrayList<BDLocation>();
+		BaseApplication.getInstance().attachLocationUpdate(seen::add);
 		fix(LocationManager.NETWORK_PROVIDER, 39.75, 116.25);
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		waitFor(() -> BasePreferences.getInstance().getLatitude() != 0);
+		waitFor(() -> !seen.isEmpty());
+		assertEquals(39.75, seen.get(0).getLatitude(), 0);
 		assertEquals("{\"lat\":39.75,\"lng\":116.25}", baseInfoSent());
 	}
 }

@@ -15,6 +15,7 @@ import com.app.BaseApplication;
 import com.app.BasePreferences;
 import com.app.R;
 import com.app.api.RequestApiData;
+import com.app.constants.ConfigConstants;
 import com.app.model.ImgMsg;
 import com.app.model.PushMsg;
 import com.app.model.request.AddContactsRequest;
@@ -148,6 +149,23 @@ public class MessagesTest extends AppTestCase {
 		((View) footer.getParent()).performClick();
 		listWithRows(messages, 21);
 		assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
+	}
+
+	/** A next page that fails (no server) is asked for again on the next try, not skipped. */
+	@Test
+	public void failedPageIsLoadedAgain() throws Exception {
+		photoCommented(21);
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		listWithRows(messages, 20);
+		View hint = messages.findViewById(R.id.footer_hint_text);
+		String host = ConfigConstants.URL_HOST;
+		ConfigConstants.URL_HOST = "http://127.0.0.1:1/";
+		((View) hint.getParent()).performClick();
+		waitFor(() -> hint.getVisibility() == View.VISIBLE);
+		ConfigConstants.URL_HOST = host;
+		Thread.sleep(500); // the screen takes no second tap within 500 ms
+		((View) hint.getParent()).performClick();
+		listWithRows(messages, 21);
 	}
 
 	/** A session the server no longer knows: the messages screen sends the user back to login. */

@@ -209,6 +209,11 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 						mAdapter.setData(listLeave);
 						mAdapter.notifyDataSetChanged();
 					}
+				} else if (isRefreshData && (null != mAdapter)) {
+					//刷新后没有数据，清空旧数据
+					mAdapter.clearData();
+					mAdapter.notifyDataSetChanged();
+					isRefreshData = false;
 				}
 				if (totalCount <= mAdapter.getCount()) {
 					if (null != mListView) {
@@ -233,6 +238,10 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 	 */
 	@Override
 	public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
+		//加载更多失败，页码退回，下次重新请求这一页
+		if ((pageNum > 1) && !isRefreshData) {
+			pageNum--;
+		}
 		if (null != mActivity) {
 			mActivity.dismissLoadingDialog();
 		}
@@ -339,6 +348,9 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 					if (null != user) {
 						setUserHeadImg(holder.userHeadImg, user);
 						holder.userName.setText(user.getName());
+					} else {
+						holder.userHeadImg.setImageDrawable(mDefaultUserIcon);
+						holder.userName.setText("");
 					}
 
 					holder.leaveContent.setText(leave.getText());
@@ -346,6 +358,8 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 					if (date > 0) {
 						String formateDate = DateUtils.getTimeDisplay(date);
 						holder.leaveTime.setText(formateDate);
+					} else {
+						holder.leaveTime.setText("");
 					}
 
 					bindImg(holder.imgMsgView, leave.getImgMsg());
@@ -382,9 +396,9 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 		 */
 		private void bindImg(ImageView imgView, ImgMsg imgMsg) {
 			ArrayList<Image> listImage = imgMsg.getListImg();
+			imgView.setImageDrawable(mDefaultUserIcon);
 			if((null != listImage) && (listImage.size() > 0)){
 				Image image = listImage.get(0);
-				imgView.setImageDrawable(mDefaultUserIcon);
 				if (null != image) {
 					String iconUrl = image.getThumbnailUrl();
 					int width = imgView.getLayoutParams().width;

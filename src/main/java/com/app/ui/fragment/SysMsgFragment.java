@@ -256,6 +256,8 @@ public class SysMsgFragment extends BaseFragment implements PullRefreshListView.
 					if (date > 0) {
 						String formateDate = DateUtils.getTimeDisplay(date);
 						holder.sysMsgtime.setText(formateDate);
+					} else {
+						holder.sysMsgtime.setText("");
 					}
 					bindImg(holder.sysMsgLogo, sysMsg.getImgUrl());
 				}

@@ -28,7 +28,7 @@ import com.app.util.Tools;
 import com.app.util.string.StringUtils;
 
 public class EditTextDialog extends DialogFragment {
-    private static IBtnOnClickListener mListener;
+    private IBtnOnClickListener mListener;
 
     public interface IBtnOnClickListener {
 
@@ -72,7 +72,7 @@ public class EditTextDialog extends DialogFragment {
         args.putInt("maxTextLength", maxTextLength);
         args.putBoolean("isCancel", isCancel);
         dialog.setArguments(args);
-        mListener = listener;
+        dialog.mListener = listener;
         return dialog;
     }
 
@@ -82,6 +82,10 @@ public class EditTextDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME,
                 android.R.style.Theme_Translucent);
+        // 重建后没有监听器，输入的内容无处可交，直接关闭
+        if (savedInstanceState != null && mListener == null) {
+            dismiss();
+        }
 
     }
 
@@ -141,7 +145,7 @@ public class EditTextDialog extends DialogFragment {
         contactText.setText(defaultText);
         if (!StringUtils.isEmpty(defaultText)) {
             try {
-                contactText.setSelection(defaultText.length());
+                contactText.setSelection(contactText.length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -181,7 +185,7 @@ public class EditTextDialog extends DialogFragment {
                         Tools.showToast("请昵称不能为空");
                     } else if (maxTextLength > 0 && content.length() > maxTextLength) {
                         Tools.showToast("输入内容不能大于" + maxTextLength + "个字");
-                    } else if (content.length() > 7 || content.length() < 2) {
+                    } else if (maxTextLength <= 0 && (content.length() > 7 || content.length() < 2)) {
                         Tools.showToast("昵称限制2-7个字");
                     } else {
                         if (mListener != null) {

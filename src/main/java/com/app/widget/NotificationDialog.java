@@ -152,6 +152,9 @@ public class NotificationDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             mListButtonText = savedInstanceState.getStringArrayList("listButtonText");
+            // 重建后没有监听器，按钮点了无反应，直接关闭
+            if (listener == null)
+                dismiss();
         }
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent);
     }

@@ -228,6 +228,18 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(session, BasePreferences.getInstance().getJsessionCookie());
 	}
 
+	/** The screen recreated (turned) with the logout question open: the question, whose answer can't reach the new screen, closes. */
+	@Test
+	public void recreatedScreenClosesTheQuestion() {
+		login(ME);
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		controller.get().findViewById(R.id.btn_setting_logout).performClick();
+		dialogView(controller.get(), "notificationDialog");
+		SettingActivity settings = controller.recreate().get();
+		waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("notificationDialog") == null);
+		assertNotNull(BaseApplication.getInstance().getCurrentUser());
+	}
+
 	@Test
 	public void backTwiceExits() {
 		login(ME);

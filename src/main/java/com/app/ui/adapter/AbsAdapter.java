@@ -43,6 +43,7 @@ public abstract class AbsAdapter extends BaseAdapter {
             mContent = new Vector();
         }
 
+        mContent.clear();
         mContent.addAll(contents);
 
         notifyDataSetChanged();

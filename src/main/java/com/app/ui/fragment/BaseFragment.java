@@ -19,6 +19,18 @@ public class BaseFragment extends UmsFragment {
 	}
 
 	/**
+	 * ViewPager中已resume的Fragment被切换到时也回调onVisible
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed()) {
+			onVisible(isFirstLoad);
+			isFirstLoad = false;
+		}
+	}
+
+	/**
 	 * Fragment显示时调用
 	 */
 	protected void onVisible(boolean isFirstLoad) {

@@ -203,7 +203,7 @@ public class PullRefreshListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                if (mEnablePullRefresh && !mPullRefreshing && isAtTop() && (deltaY > 0 || mHeaderVisibleHeight > 0)) {
+                if (mEnablePullRefresh && !mPullRefreshing && isAtTop() && mPullUpDistance == 0 && (deltaY > 0 || mHeaderVisibleHeight > 0)) {
                     mScroller.forceFinished(true);
                     setHeaderVisibleHeight((int) (mHeaderVisibleHeight + deltaY / OFFSET_RADIO));
                     setHeaderState(mHeaderVisibleHeight > mHeaderHeight ? STATE_READY : STATE_NORMAL);
@@ -217,8 +217,8 @@ public class PullRefreshListView extends ListView {
                     }
                     return true;
                 }
-                if (mEnablePullLoad && !mPullLoading && deltaY < 0 && isAtBottom()) {
-                    mPullUpDistance -= deltaY;
+                if (mEnablePullLoad && !mPullLoading && ((deltaY < 0 && isAtBottom()) || mPullUpDistance > 0)) {
+                    mPullUpDistance = Math.max(0, mPullUpDistance - deltaY);
                     setFooterState(mPullUpDistance > mPullLoadDelta ? STATE_READY : STATE_NORMAL);
                 }
                 break;

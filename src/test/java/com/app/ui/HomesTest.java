@@ -268,6 +268,37 @@ public class HomesTest extends AppTestCase {
 		assertEquals(2, teams());
 	}
 
+	/** an answer that neither creates nor renames the home takes the loading dialog away */
+	@Test
+	public void createOrRenameNotDoneEndsLoading() {
+		CreateHomeActivity create = Robolectric.buildActivity(CreateHomeActivity.class).setup().get();
+		create.onResponeStart("createHome");
+		create.onSuccess("createHome", new CreateHomeResponse());
+		assertFalse(create.getLoadingDialog().isShowing());
+		create.onResponeStart("modifyHomeName");
+		create.onSuccess("modifyHomeName", new ModifyHomeNameResponse());
+		assertFalse(create.getLoadingDialog().isShowing());
+	}
+
+	/** the members screen passes the renamed home on: to renaming it again and to adding members */
+	@Test
+	public void renamedHomeGoesOnward() {
+		login(A);
+		Team team = new Team();
+		team.setHome(createHome("一家"));
+		HomeListActivity members = Robolectric.buildActivity(HomeListActivity.class, new Intent().putExtra("team", team))
+				.setup().get();
+		click(members, "一家");
+		Home renamed = new Home();
+		renamed.setId(team.getHome().getId());
+		renamed.setName("大家");
+		shadowOf(members).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("home", renamed));
+		click(members, "大家");
+		assertEquals("大家", nextStarted().getStringExtra("homeName"));
+		click(members, "添加成员");
+		assertEquals("大家", ((Home) nextStarted().getSerializableExtra("home")).getName());
+	}
+
 	@Test
 	public void membersOfAHome() {
 		login(B);
@@ -355,6 +386,27 @@ public class HomesTest extends AppTestCase {
 		assertEquals(1, server.takePushMessages(b).size());
 		list.performItemClick(list.getChildAt(1), 1, 2);
 		waitFor(() -> "该手机号还没有注册相册".equals(lastToast()));
+	}
+
+	/** a search that finds nobody clears the earlier contact; after a failed one, adding takes the shown contact's number */
+	@Test
+	public void searchShowsOnlyItsOwnContact() {
+		login(B);
+		login(A);
+		SearchContactsActivity screen = Robolectric.buildActivity(SearchContactsActivity.class,
+				new Intent().putExtra("home", createHome("一家"))).setup().get();
+		View root = screen.getWindow().getDecorView();
+		search(screen, B);
+		waitFor(() -> find(root, "138****0002") != null);
+		search(screen, "13900000009");
+		waitFor(() -> find(root, "没有找到手机号为13900000009的用户") != null);
+		assertNull(find(root, "138****0002"));
+		search(screen, B);
+		waitFor(() -> find(root, "138****0002") != null);
+		search(screen, "123");
+		waitFor(() -> "请输入正确的手机号".equals(lastToast()));
+		click(screen, "添加");
+		waitFor(() -> "添加成功".equals(lastToast()));
 	}
 
 	/** the push reaches the app as JPush delivers it; answers what tapping its notification starts */

@@ -117,6 +117,7 @@ public class CreateHomeActivity extends BaseActivity implements ResponeCallBack 
 				}
 			}
 		}
+		dismissLoadingDialog();
 	}
 
 	@Override

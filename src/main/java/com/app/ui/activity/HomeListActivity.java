@@ -161,7 +161,7 @@ public class HomeListActivity extends BaseActivity implements ResponeCallBack {
             switch (requestCode) {
                 case 1000:
                     if (mHomeName != null && data != null) {
-                        Home mHome = (Home) data.getSerializableExtra("home");
+                        mHome = (Home) data.getSerializableExtra("home");
                         if (mHome != null) {
                             mTeam.setHome(mHome);
                             mHomeName.setText(mHome.getName());
@@ -272,6 +272,8 @@ public class HomeListActivity extends BaseActivity implements ResponeCallBack {
             }
             User mUser = getItem(position);
             if (mUser != null) {
+                holder.userName.setText("");
+                holder.userImg.setImageDrawable(null);
                 String userName = mUser.getName();
                 if (!StringUtils.isEmpty(userName)) {
                     holder.userName.setText(userName);

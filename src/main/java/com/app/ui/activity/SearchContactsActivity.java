@@ -172,9 +172,12 @@ public class SearchContactsActivity extends BaseActivity implements
 				if (user != null) {
 					if (mAdapter != null) {
 						mAdapter.clear();
+						user.setPhone(mPhone);
 						mAdapter.addUser(user);
 					}
 				} else {
+					mAdapter.clear();
+					mAdapter.notifyDataSetChanged();
 					mNoSearchContacts.setText(getString(
 							R.string.str_no_search_contacts, mPhone));
 					mFooterView.setVisibility(View.VISIBLE);
@@ -242,6 +245,8 @@ public class SearchContactsActivity extends BaseActivity implements
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			User user = getItem(position);
 			if (user != null) {
+				holder.userName.setText("");
+				holder.userImg.setImageDrawable(null);
 				String name = user.getName();
 				if (!StringUtils.isEmpty(name)) {
 					holder.userName.setText(name);
@@ -309,7 +314,7 @@ public class SearchContactsActivity extends BaseActivity implements
 			boolean isConfirm = user.isWaitConfirm();
 			if (!isConfirm) {
 				if (mHome != null) {
-					AddContactsRequest request = new AddContactsRequest(mPhone,
+					AddContactsRequest request = new AddContactsRequest(user.getPhone(),
 							mHome.getId());
 					RequestApiData.getInstance().addContacts(request,
 							AddContactsResponse.class, this);

@@ -28,6 +28,8 @@ import com.app.constants.ConfigConstants;
 import com.app.model.request.CreateHomeRequest;
 import com.app.model.request.UploadImgRequest;
 import com.app.model.response.CreateHomeResponse;
+import com.app.model.response.SetImageResponse;
+import com.app.model.response.SetNicknameResponse;
 import com.app.model.response.UploadImgResponse;
 import com.app.ui.activity.FeedbackActivity;
 import com.app.ui.activity.HomeActivity;
@@ -157,6 +159,20 @@ public class SettingsTest extends AppTestCase {
 		waitFor(() -> "上传文件失败".equals(lastToast()));
 		assertFalse(info.isFinishing());
 		assertNull(BaseApplication.getInstance().getCurrentUser().getImage());
+	}
+
+	@Test
+	public void avatarOrNicknameNotSetEndsLoading() {
+		login(ME);
+		ModifyMyInfoActivity info = Robolectric.buildActivity(ModifyMyInfoActivity.class).setup().get();
+		info.onResponeStart("setImage");
+		info.onSuccess("setImage", new SetImageResponse());
+		assertEquals("设置头像失败", lastToast());
+		assertFalse(info.getLoadingDialog().isShowing());
+		info.onResponeStart("setNickname");
+		info.onSuccess("setNickname", new SetNicknameResponse());
+		assertEquals("设置昵称失败", lastToast());
+		assertFalse(info.getLoadingDialog().isShowing());
 	}
 
 	@Test

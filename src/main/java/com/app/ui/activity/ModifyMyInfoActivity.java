@@ -203,6 +203,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements
 					}
 				} else {
 					Tools.showToast("设置头像失败");
+					dismissLoadingDialog();
 				}
 			}
 		} else if ("setNickname".equals(apiName)) {
@@ -221,6 +222,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements
 					}
 				} else {
 					Tools.showToast("设置昵称失败");
+					dismissLoadingDialog();
 				}
 			}
 		}

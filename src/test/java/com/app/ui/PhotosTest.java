@@ -48,6 +48,7 @@ import com.app.model.request.AgreeInviteRequest;
 import com.app.model.request.CreateHomeRequest;
 import com.app.model.request.GetHomeImgListRequest;
 import com.app.model.request.SendCommentRequest;
+import com.app.model.request.SetImageRequest;
 import com.app.model.request.UploadImgRequest;
 import com.app.model.response.AddContactsResponse;
 import com.app.model.response.AgreeInviteResponse;
@@ -55,6 +56,7 @@ import com.app.model.response.CreateHomeResponse;
 import com.app.model.response.GetHomeImgListResponse;
 import com.app.model.response.GetTeamsResponse;
 import com.app.model.response.SendCommentResponse;
+import com.app.model.response.SetImageResponse;
 import com.app.model.response.UploadImgResponse;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.HomeImgListActivity;
@@ -338,6 +340,61 @@ public class PhotosTest extends AppTestCase {
 		returnResult(photos, detail);
 		assertTrue(rows(list).isEmpty());
 		assertTrue(imgMsgs(home).isEmpty());
+	}
+
+	/** A comment row the list binds again shows its own writer's avatar: none for a member without one. */
+	@Test
+	public void reusedCommentRowShowsItsOwnAvatar() throws Exception {
+		login("13800000001");
+		String home = createHome("老家");
+		upload(home, "春节", png("a"));
+		SetImageRequest avatar = new SetImageRequest(png("me"));
+		call((api, cb) -> api.setImage(avatar, SetImageResponse.class, cb));
+		join("13800000001", "13800000002", home);
+		String msgId = imgMsgs(home).get(0).getId();
+		call((api, cb) -> api.sendComment(new SendCommentRequest(msgId, "", "好看"), SendCommentResponse.class, cb));
+		login("13800000001");
+
+		HomeImgListActivity photos = openHome();
+		clickRow((ListView) photos.findViewById(R.id.list_view), "春节");
+		ListView comments = (ListView) openNextForResult(photos, TeamDetailActivity.class).findViewById(R.id.comment_list_view);
+		waitFor(() -> rows(comments).size() == 2);
+		View reused = row(comments, 0);
+		ImageView image = (ImageView) reused.findViewById(R.id.user_img);
+		waitFor(() -> {
+			later(100);
+			return image.getDrawable() != null;
+		});
+		comments.getAdapter().getView(2, reused, comments);
+		assertEquals("好看", texts(reused).get(0));
+		assertNull(image.getDrawable());
+	}
+
+	/** A photo tapped once the user is logged out opens its preview, with nothing to delete. */
+	@Test
+	public void photoTappedLoggedOut() throws Exception {
+		login("13800000001");
+		upload(createHome("老家"), "春节", png("a"));
+		HomeImgListActivity photos = openHome();
+		clickRow((ListView) photos.findViewById(R.id.list_view), "春节");
+		TeamDetailActivity detail = openNextForResult(photos, TeamDetailActivity.class);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.img_view_pager);
+		waitFor(() -> pager.getChildCount() == 1);
+		BaseApplication.getInstance().setCurrentUser(null);
+		pager.getChildAt(0).findViewById(R.id.image_view).performClick();
+		assertFalse(shadowOf(detail).peekNextStartedActivityForResult().intent.hasExtra("imgMsgId"));
+	}
+
+	/** An upload the server doesn't take takes the loading dialog away. */
+	@Test
+	public void uploadNotTakenEndsLoading() {
+		UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
+		((TextView) upload.findViewById(R.id.release_topic_content)).setText("元宵快乐");
+		upload.findViewById(R.id.btn_right).performClick();
+		assertTrue(upload.getLoadingDialog().isShowing());
+		upload.onSuccess("uploadImg", new UploadImgResponse());
+		assertEquals(Arrays.asList("上传失败"), toasts());
+		assertFalse(upload.getLoadingDialog().isShowing());
 	}
 
 	/** Job 4: the preview of a detail's photo pages through them; deleting photos; the last one takes the message. */

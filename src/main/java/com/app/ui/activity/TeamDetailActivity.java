@@ -319,7 +319,7 @@ public class TeamDetailActivity extends BaseActivity implements
 					Intent intent = new Intent(BaseApplication.getInstance(), ImagePreviewActivity.class);
 					intent.putExtra("imagePosition", position);
 					intent.putExtra("listImage", mListImg);
-					if (mImgMsg.getUser() != null && mImgMsg.getUser().getId() == BaseApplication.getInstance().getCurrentUser().getId()) {
+					if (mImgMsg.getUser() != null && isCheckCurrentUser() && mImgMsg.getUser().getId() == BaseApplication.getInstance().getCurrentUser().getId()) {
 						intent.putExtra("imgMsgId", mImgMsg.getId());
 					}
 					startActivityForResult(intent, REQUESTCODE_1000);
@@ -401,6 +401,9 @@ public class TeamDetailActivity extends BaseActivity implements
 
 			Comment comment = getItem(position);
 			if (comment != null) {
+				holder.userImg.setImageDrawable(null);
+				holder.delCommentView.setVisibility(View.GONE);
+				holder.imgTimeView.setText("");
 				User user = comment.getUser();
 				if (user != null) {
 					Image image = user.getImage();

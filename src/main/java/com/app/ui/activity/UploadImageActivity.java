@@ -110,6 +110,7 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 				} else {
 					listRange.clear();
 				}
+				mFirsTeam = null;
 				for(int i = 1; i < mAdapter.getCount(); i++){
 					boolean checked2 = mAdapter.getIsSelected().get(i);
 					if(checked2){
@@ -355,6 +356,7 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 				finish();
 			} else {
 				Tools.showToast("上传失败");
+				dismissLoadingDialog();
 			}
 		}
 
@@ -550,7 +552,6 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 
 								localImages.remove(position);
 							}
-							ImageGridViewAdapter.this.notifyDataSetChanged();
 							int size = localImages.size();
 							if (size < 10) {
 								LocalImage lm = localImages.get((size - 1));
@@ -560,6 +561,7 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 									setAddImgToItem();
 								}
 							}
+							ImageGridViewAdapter.this.notifyDataSetChanged();
 
 						}
 					});

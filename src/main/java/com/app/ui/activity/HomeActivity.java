@@ -213,6 +213,7 @@ public class HomeActivity extends MediaPlayerActivity implements FragmentOnBackL
 	@Override
 	protected void onDestroy() {
 		EventBusHelper.getDefault().unregister(this);
+		mJPushHandler.removeMessages(MSG_SET_ALIAS);
 		if (mReceiver != null) {
 			try {
 				unregisterReceiver(mReceiver);

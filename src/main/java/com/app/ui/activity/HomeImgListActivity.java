@@ -192,6 +192,8 @@ public class HomeImgListActivity extends BaseActivity implements ResponeCallBack
 							if (mHomeImgSize != null && mAdapter.getCount() > 0) {
 								mHomeImgSize.setText(getString(R.string.home_img_size_format, mAdapter.getCount()));
 								mHomeImgSize.setVisibility(View.VISIBLE);
+							} else if (mHomeImgSize != null) {
+								mHomeImgSize.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -391,6 +393,10 @@ public class HomeImgListActivity extends BaseActivity implements ResponeCallBack
 		
 		private void bindCoverImage(final ViewHolder holder, final ImgMsg imgMsg) {
 			if (imgMsg != null) {
+				holder.imgCountView.setText("");
+				holder.coverImgLayout.setBackgroundResource(0);
+				holder.userImage.setImageDrawable(null);
+				holder.imgTimeView.setText("");
 				final ArrayList<Image> listImg = imgMsg.getListImg();
 				if (listImg != null) {
 					int size = listImg.size();

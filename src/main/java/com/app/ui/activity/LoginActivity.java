@@ -71,6 +71,9 @@ public class LoginActivity extends BaseActivity implements ResponeCallBack {
     @Override
     protected void onDestroy() {
         RequestApiData.getInstance().cancelAllTask(this);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRefreshRunnable);
+        }
         super.onDestroy();
     }
 

@@ -63,6 +63,9 @@ public class LoginVerifyPhoneActivity extends BaseActivity implements ResponeCal
     @Override
     protected void onDestroy() {
         RequestApiData.getInstance().cancelAllTask(this);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRefreshRunnable);
+        }
         super.onDestroy();
     }
 

@@ -470,7 +470,7 @@ public class RequestApiData {
 						application.setCurrentUser(user);
 					}
 				}
-				ResponeCallBack tempCallBack = getCallBack(apiName);
+				ResponeCallBack tempCallBack = callback != null ? callback : getCallBack(apiName);
 				if(LogUtils.DEBUG){
 					LogUtils.v("analysisCallBack apiName " + apiName + ", mCallBack "+ mCallBack + ", tempCallBack "+ tempCallBack );
 				}
@@ -487,7 +487,7 @@ public class RequestApiData {
 
 			@Override
 			public void onResponeStart(String apiName) {
-				ResponeCallBack tempCallBack = getCallBack(apiName);
+				ResponeCallBack tempCallBack = callback != null ? callback : getCallBack(apiName);
 				if(tempCallBack!=null){
 					mCallBack = tempCallBack;
 				}
@@ -498,7 +498,7 @@ public class RequestApiData {
 
 			@Override
 			public void onLoading(String apiName, long count, long current) {
-				ResponeCallBack tempCallBack = getCallBack(apiName);
+				ResponeCallBack tempCallBack = callback != null ? callback : getCallBack(apiName);
 				if(tempCallBack!=null){
 					mCallBack = tempCallBack;
 				}
@@ -517,7 +517,7 @@ public class RequestApiData {
 					intent.putExtra("errmsg", strMsg);
 					BaseApplication.getInstance().sendBroadcast(intent);
 				}
-				ResponeCallBack tempCallBack = getCallBack(apiName);
+				ResponeCallBack tempCallBack = callback != null ? callback : getCallBack(apiName);
 				if(tempCallBack!=null){
 					mCallBack = tempCallBack;
 				}

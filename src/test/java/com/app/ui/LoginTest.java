@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Logging in on LoginActivity by phone or by WeChat/QQ, binding a phone to a new WeChat/QQ account, and a session
@@ -84,6 +85,25 @@ public class LoginTest extends AppTestCase {
 		assertFalse(login.isFinishing());
 		assertNull(nextStarted());
 		assertNull(BaseApplication.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void eachLoginScreenGetsTheCodeItAskedFor() {
+		LoginActivity first = openLogin();
+		type(first, R.id.login_input_phone, "13800000006");
+		first.findViewById(R.id.login_get_verify_code).performClick();
+		LoginActivity second = openLogin();
+		getCode(second, "13800000007");
+		waitFor(() -> !first.findViewById(R.id.login_get_verify_code).isEnabled()
+				&& !second.findViewById(R.id.login_get_verify_code).isEnabled());
+
+		ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(closed.get(), R.id.login_input_phone, "13800000008");
+		closed.get().findViewById(R.id.login_get_verify_code).performClick();
+		closed.pause().stop().destroy();
+		LoginActivity again = openLogin();
+		getCode(again, "13800000008");
+		waitFor(() -> !again.findViewById(R.id.login_get_verify_code).isEnabled());
 	}
 
 	@Test

@@ -189,6 +189,13 @@ public class PushTest extends AppTestCase {
 	}
 
 	@Test
+	public void aNotificationOpenedInTheBackgroundStartsTheAppOnAClearedTask() {
+		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{\"type\":3,\"img\":{\"id\":\"7\"}}");
+		int flags = nextStarted().getFlags();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, flags);
+	}
+
+	@Test
 	public void emptyOrUnknownPayloadsAreLeftAside() {
 		login("13800000001");
 		deliver(Arrays.asList("", "not json", "{\"type\":9,\"title\":\"?\",\"text\":\"?\"}"));

@@ -161,7 +161,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					// 如果是位于TeamDetailActivity中，发送广播刷新消息
 					context.sendBroadcast(intent2);
 				} else {
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent2);
 				}
 			}

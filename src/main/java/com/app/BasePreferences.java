@@ -276,7 +276,7 @@ public class BasePreferences {
     
     public long getPushLoopTime() {
 		SharedPreferences preference = getPreferences();
-        return preference.getLong(TAG_PUSH_LOOP_TIME, DEFAULT_MSG_LIST_LOOP_TIME);
+        return preference.getLong(TAG_PUSH_LOOP_TIME, DEFAULT_PUSH_LOOP_TIME);
     }
     
     public boolean setPushLoopTime(final long loopTime) {

@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.AudioRequest;
 import com.app.BaseApplication;
 import com.app.listener.PlayEventListener;
-import com.app.util.date.DateUtils;
 import com.app.util.file.FileUtils;
 import com.app.util.string.StringUtils;
 
@@ -284,7 +283,7 @@ public class PlaySound{
 	}
 
 	public String getCurrentTime() {
-		return DateUtils.formatDate(playTime, "HH:MM:SS");
+		return String.format("%02d:%02d:%02d", playTime / 3600000, playTime / 60000 % 60, playTime / 1000 % 60);
 	}
 
 	public int getDuration(){

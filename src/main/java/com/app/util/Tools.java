@@ -423,7 +423,7 @@ public class Tools {
 		}
 		shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
 		shortCutIntent.putExtra("duplicate",false);
-		String appClass = context.getLocalClassName();
+		String appClass = context.getComponentName().getClassName();
 		ComponentName comp = new ComponentName(context.getPackageName(), appClass);
 		shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent().setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(comp));
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);

@@ -101,6 +101,12 @@ public class RequestHandler {
                 }
                 Object responeObj = null;
                 HttpEntity entity = response.getEntity();
+                if (httpCode >= 300) {
+                    if (entity != null) {
+                        entity.consumeContent();
+                    }
+                    return new HttpResponseFailureException(httpCode, status.getReasonPhrase(), status.toString(), false);
+                }
                 if (entity != null) {
                     if (!TextUtils.isEmpty(targetUrl)) {
                         responeObj = mFileEntityHandler.handleEntity(entity, callback, targetUrl, isResume,rate);

@@ -23,7 +23,7 @@ import java.util.regex.PatternSyntaxException;
 
 public class StringUtils {
 
-    public static final String MOBILE_PHONE_EXP = "^1[3|4|5|8|7]\\d{9}$";
+    public static final String MOBILE_PHONE_EXP = "^1[34587]\\d{9}$";
 
     private static Pattern mPattern = null;
 
@@ -295,7 +295,7 @@ public class StringUtils {
                     return false;
             } else if (cardNum.length() == 18) {
                 final int[] ary = new int[]{7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-                final char[] ch = new char[]{'1', '2', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
+                final char[] ch = new char[]{'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
                 int sum = 0;
                 char data;
                 char[] ary2 = cardNum.toCharArray();
@@ -497,7 +497,7 @@ public class StringUtils {
 
     public static String stringFilter(String str) throws PatternSyntaxException {
         // 清除掉所有特殊字符
-        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&amp;*（）——+|{}【】‘；：”“’。，、？]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
         return m.replaceAll("").trim();

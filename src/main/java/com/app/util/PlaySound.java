@@ -138,6 +138,7 @@ public class PlaySound{
 				AssetFileDescriptor fd = assetManager.openFd(fileName);
 				mediaPlayer.setDataSource(fd.getFileDescriptor(),
 						fd.getStartOffset(), fd.getLength());
+				fd.close();
 			} else {
 				mediaPlayer.setDataSource(songPath);
 			}

@@ -119,13 +119,13 @@ public class Tools {
 
 	public static int px2sp(float fontScale) {
 		Context context = BaseApplication.getInstance();
-		final float scale = context.getResources().getDisplayMetrics().density;
+		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (fontScale / scale + 0.5f);
 	}
 
 	public static int sp2px(float dipValue) {
 		Context context = BaseApplication.getInstance();
-		final float scale = context.getResources().getDisplayMetrics().density;
+		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (dipValue * scale + 0.5f);
 	}
 
@@ -461,7 +461,7 @@ public class Tools {
 				if(c != null && c.getCount() > 0){
 					result = true;
 				}
-				if(Integer.parseInt(Build.VERSION.SDK) < 14 && c != null){
+				if(c != null){
 					c.close();
 				}
 			}
@@ -1066,6 +1066,7 @@ public class Tools {
 		try {
 			AssetFileDescriptor afd = BaseApplication.getInstance().getAssets().openFd(musicPath);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -1075,6 +1076,7 @@ public class Tools {
 			});
 		} catch (IOException e) {
 			if(LogUtils.DEBUG)e.printStackTrace();
+			mMediaPlayer.release();
 		}
 	}
 

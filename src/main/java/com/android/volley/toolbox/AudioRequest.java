@@ -74,7 +74,7 @@ public class AudioRequest extends Request<String> {
 		byte[] data = response.data;
 		String absolutePath = "";
 		if (null != data) {
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(mDownloadFile, false);
 				fos.write(data);
@@ -85,6 +85,11 @@ public class AudioRequest extends Request<String> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fos.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return TextUtils.isEmpty(absolutePath) ? Response

@@ -83,8 +83,8 @@ public class RequestManager {
             HttpResponseFailureException localHttpResponseFailureException = new HttpResponseFailureException(10002, "网络连接失败，请检查网络是否可用", "网络连接失败，请检查网络是否可用", false);
             if (callback != null) {
                 callback.onFailure(url, localHttpResponseFailureException, localHttpResponseFailureException.getErrorCode(), localHttpResponseFailureException.getErrorMsg());
-                return;
             }
+            return;
         }
 
         Map<String, String> headers = new HashMap<String, String>();

@@ -36,8 +36,9 @@ public class FileEntityHandler {
         long current = isResume && targetFile.exists() ? targetFile.length() : 0;
         long count = entity.getContentLength() + current;
         FileOutputStream os = new FileOutputStream(targetFile, isResume);
-        InputStream input = entity.getContent();
+        InputStream input = null;
         try {
+            input = entity.getContent();
             byte[] buffer = new byte[1024];
             int len;
             long lastNotice = 0;
@@ -51,7 +52,9 @@ public class FileEntityHandler {
                 }
             }
         } finally {
-            input.close();
+            if (input != null) {
+                input.close();
+            }
             os.close();
         }
         if (mStop) {

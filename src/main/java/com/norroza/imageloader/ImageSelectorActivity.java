@@ -125,10 +125,13 @@ public class ImageSelectorActivity extends BaseActivity implements ListImageDirP
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mImageFloders.clear();
-		mImageFloders = null;
-		mGruopMap.clear();
-		mGruopMap = null;
+		// 扫描线程可能还在写这两个集合
+		synchronized (mGruopMap) {
+			mImageFloders.clear();
+			mImageFloders = null;
+			mGruopMap.clear();
+			mGruopMap = null;
+		}
 		if(mAdapter != null){
 			mAdapter.clearData();
 			mAdapter = null;
@@ -187,6 +190,10 @@ public class ImageSelectorActivity extends BaseActivity implements ListImageDirP
 		
 		@Override
 		public void handleMessage(Message msg) {
+			// 扫描完成前页面已销毁
+			if (mImageFloders == null) {
+				return;
+			}
 			mProgressDialog.dismiss();
 			// 为View绑定数据
 			loadAllImage();
@@ -207,6 +214,9 @@ public class ImageSelectorActivity extends BaseActivity implements ListImageDirP
 		// 显示进度条
 		mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
 
+		// 扫描线程只用这里取到的集合，onDestroy置空字段也不影响它
+		final LinkedHashMap<String, List<String>> groupMap = mGruopMap;
+		final List<ImageFloder> imageFloders = mImageFloders;
 		new Thread(new Runnable() {
 
 			@Override
@@ -222,6 +232,7 @@ public class ImageSelectorActivity extends BaseActivity implements ListImageDirP
 						new String[] { "image/jpg","image/jpeg", "image/png",}, Media.DATE_MODIFIED + " desc");
 
 				if(mCursor == null){
+					mHandler.sendEmptyMessage(0x110);
 					return;
 				}
 				
@@ -244,48 +255,52 @@ public class ImageSelectorActivity extends BaseActivity implements ListImageDirP
 						continue;
 					}
 					
-					if (!mGruopMap.containsKey(mTotalDirName)) {
-						List<String> chileList = new ArrayList<String>();
-						chileList.add(path);
-						mGruopMap.put(mTotalDirName, chileList);
-					} else {
-						mGruopMap.get(mTotalDirName).add(path);
-					}
+					synchronized (groupMap) {
+						if (!groupMap.containsKey(mTotalDirName)) {
+							List<String> chileList = new ArrayList<String>();
+							chileList.add(path);
+							groupMap.put(mTotalDirName, chileList);
+						} else {
+							groupMap.get(mTotalDirName).add(path);
+						}
 
-					if(LogUtils.DEBUG){
-						LogUtils.v("dirPath = " + dirPath +", size = "+ imageSize);
-					}
+						if(LogUtils.DEBUG){
+							LogUtils.v("dirPath = " + dirPath +", size = "+ imageSize);
+						}
 					
-					int lastIndexOf = dirPath.lastIndexOf("/");
-					String fileName = dirPath.substring(lastIndexOf + 1);
+						int lastIndexOf = dirPath.lastIndexOf("/");
+						String fileName = dirPath.substring(lastIndexOf + 1);
 					
-					if (!mGruopMap.containsKey(fileName)) {
-						List<String> chileList = new ArrayList<String>();
-						chileList.add(path);
-						mGruopMap.put(fileName, chileList);
-						continue;
+						if (!groupMap.containsKey(fileName)) {
+							List<String> chileList = new ArrayList<String>();
+							chileList.add(path);
+							groupMap.put(fileName, chileList);
+							continue;
+						}
+						groupMap.get(fileName).add(path);
 					}
-					mGruopMap.get(fileName).add(path);
 				}
 
 				mCursor.close();
 
 				// 按分组生成文件夹列表
-				Iterator<Map.Entry<String, List<String>>> it = mGruopMap.entrySet().iterator();
-				while(it.hasNext()){
-					Map.Entry<String, List<String>> entry = it.next();
-					ImageFloder mImageBean = new ImageFloder();
-					String key = entry.getKey();
-					List<String> value = entry.getValue();
+				synchronized (groupMap) {
+					Iterator<Map.Entry<String, List<String>>> it = groupMap.entrySet().iterator();
+					while(it.hasNext()){
+						Map.Entry<String, List<String>> entry = it.next();
+						ImageFloder mImageBean = new ImageFloder();
+						String key = entry.getKey();
+						List<String> value = entry.getValue();
 
-					if(LogUtils.DEBUG){
-						LogUtils.v("key = " + key + ", count = "+ value.size());
-					}
+						if(LogUtils.DEBUG){
+							LogUtils.v("key = " + key + ", count = "+ value.size());
+						}
 					
-					mImageBean.setDir(key);
-					mImageBean.setCount(value.size());
-					mImageBean.setFirstImagePath(value.get(0));
-					mImageFloders.add(mImageBean);
+						mImageBean.setDir(key);
+						mImageBean.setCount(value.size());
+						mImageBean.setFirstImagePath(value.get(0));
+						imageFloders.add(mImageBean);
+					}
 				}
 
 				mHandler.sendEmptyMessage(0x110);

@@ -175,7 +175,7 @@ public class ImageSelectorPreviewActivity extends BaseActivity {
 				
 				if(!StringUtils.isEmpty(url)){
 					try {
-						Bitmap b  = ImageUtil.getBitmapFromFile(url, defaultWidth, defaultWidth);
+						Bitmap b  = ImageUtil.getBitmapFromFile(url, defaultWidth, defaultHeight);
 						imageView.setImageBitmap(b);
 						try {
 							FrameLayout viewParent = (FrameLayout) imageView.getParent();

@@ -93,6 +93,7 @@ public class PhotosTest extends AppTestCase {
 	@Before
 	public void noImages() {
 		MediaStoreProvider.rows.clear();
+		MediaStoreProvider.last = null;
 	}
 
 	/** Job 1: a home on the home screen opens its photos; the title bar's menu deletes the home. */
@@ -296,6 +297,18 @@ public class PhotosTest extends AppTestCase {
 		assertEquals("最多可以选择2张图片", ShadowToast.getTextOfLatestToast());
 		selector.findViewById(R.id.btn_ok).performClick();
 		assertEquals(2, shadowOf(selector).getResultIntent().getStringArrayListExtra("listImage").size());
+	}
+
+	/** The selector closed (or turned) while it still scans the device's images: the scan ends, nothing breaks. */
+	@Test
+	public void selectorClosedWhileScanning() throws Exception {
+		mediaStore();
+		MediaStoreProvider.add(png("Camera/a"), "image/png");
+		synchronized (MediaStoreProvider.rows) { // the scan waits at its query
+			Robolectric.buildActivity(ImageSelectorActivity.class).setup().pause().stop().destroy();
+		}
+		waitFor(() -> MediaStoreProvider.last != null && MediaStoreProvider.last.isClosed());
+		idle();
 	}
 
 	/** Job 3: a photo's detail with its comments; writing and deleting a comment; deleting the message. */
@@ -508,6 +521,7 @@ public class PhotosTest extends AppTestCase {
 	/** the device's images as MediaStore answers them: rows of DATA, SIZE and MIME_TYPE, of the types asked */
 	public static class MediaStoreProvider extends ContentProvider {
 		static final List<String[]> rows = new ArrayList<String[]>();
+		static volatile Cursor last; // the last answer: closed once the selector's scan is through
 
 		static Uri add(String path, String mimeType) {
 			rows.add(new String[] { path, String.valueOf(new File(path).length()), mimeType });
@@ -518,12 +532,14 @@ public class PhotosTest extends AppTestCase {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE,
 					MediaStore.Images.Media.MIME_TYPE });
-			for (String[] row : rows) {
-				if (Arrays.asList(selectionArgs).contains(row[2])) {
-					cursor.addRow(row);
+			synchronized (rows) { // a test holding rows holds the query here
+				for (String[] row : rows) {
+					if (Arrays.asList(selectionArgs).contains(row[2])) {
+						cursor.addRow(row);
+					}
 				}
 			}
-			return cursor;
+			return last = cursor;
 		}
 
 		/** MediaStore.scanFile: Android hands a camera the media store's uri for the app's file:// output */

@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
+import android.widget.EditText;
 
 import com.app.ui.activity.FeedbackActivity;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.LoginActivity;
 import com.app.ui.activity.WelcomeActivity;
+import com.app.ui.fragment.BaseFragment;
 import com.yy.analytics.UmsAgent;
 import com.yy.analytics.common.CommonUtil;
 
@@ -29,6 +31,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,12 +60,20 @@ public class UsageStatsTest extends AppTestCase {
 		app.onCreate();
 	}
 
-	/** The user leaves the app: another app's screen comes on top and the app's screen stops. */
+	/**
+	 * The user leaves the app: the app's process leaves the foreground and the app's screen stops. (The running
+	 * tasks, on current platforms only the app's own, are left as they are.)
+	 */
 	private void leave(ActivityController<?> screen) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		screen.pause().stop();
+	}
+
+	private void importance(int importance) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				Process.myPid(), null);
+		process.importance = importance;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
 	private String logs() {
@@ -85,6 +96,44 @@ public class UsageStatsTest extends AppTestCase {
 		assertTrue(logs.contains("\"app\":\"near\""));
 		assertTrue(logs.contains("\"version\":\"1.0\""));
 		assertTrue(logs.contains("\"fid\":\"1000\""));
+	}
+
+	/** Coming back after leaving is a new visit ("come"), which ends with the next leave. */
+	@Test
+	public void aReturnAfterLeavingIsANewVisit() {
+		startApp();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		leave(login);
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		login.start().resume();
+		leave(login);
+		waitFor(() -> Pattern.compile("\"target\":\"leave\".*\"target\":\"come\".*\"target\":\"leave\"", Pattern.DOTALL)
+				.matcher(logs()).find());
+	}
+
+	/** Fragments count as pages: one shown on its screen directly, and a pager's page made visible before it is added. */
+	@Test
+	public void fragmentVisitsAreCounted() {
+		startApp();
+		login("13800000001");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		BaseFragment page = new BaseFragment();
+		page.setUserVisibleHint(true);
+		home.getSupportFragmentManager().beginTransaction().add(page, "page").commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		UmsAgent.onExit(app);
+		waitFor(() -> logs().contains("\"target\":\"leave\""));
+		assertTrue(logs().contains("\"page\":\"fragment_TeamListFragment\""));
+		assertTrue(logs().contains("\"page\":\"fragment_BaseFragment\""));
+	}
+
+	/** A screen made again (the screen turned) keeps what was typed into it. */
+	@Test
+	public void aScreenMadeAgainKeepsItsText() {
+		ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		((EditText) feedback.get().findViewById(R.id.feed_back_content)).setText("很好用");
+		feedback.recreate();
+		assertEquals("很好用", ((EditText) feedback.get().findViewById(R.id.feed_back_content)).getText().toString());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class UmsActivity extends FragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
+			super.onRestoreInstanceState(savedInstanceState);
 			UmsConstants.setRunBackgoundFlag(savedInstanceState.getInt(KEY_RUNBACKGOUNDFLAG));
 		}
 	}

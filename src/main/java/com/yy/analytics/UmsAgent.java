@@ -2,9 +2,8 @@ package com.yy.analytics;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -340,14 +339,16 @@ public class UmsAgent {
 	private static boolean isRunningBackground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = null;
 		boolean isRunningForeGround = false; // 判断程序是否在后台运行
 		if (am != null) {
-			List<RunningTaskInfo> tasks = am.getRunningTasks(1);
-			if (tasks != null && !tasks.isEmpty()) {
-				cn = tasks.get(0).topActivity;
-				isRunningForeGround = !cn.getPackageName().equals(
-						context.getPackageName());
+			// 新系统的getRunningTasks只列出本应用的任务，所以看本进程的重要性
+			List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+			if (processes != null) {
+				for (RunningAppProcessInfo process : processes) {
+					if (process.pid == android.os.Process.myPid()) {
+						isRunningForeGround = process.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+					}
+				}
 			}
 		}
 

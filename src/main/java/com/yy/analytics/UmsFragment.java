@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 public class UmsFragment extends Fragment {
 
-    private boolean isVisibleToUser = false;
+    private boolean isVisibleToUser = true; // 同Fragment的默认值，不在ViewPager里时不会有人设置
     private boolean hasTrace = false;
 
     @Override
@@ -13,10 +13,10 @@ public class UmsFragment extends Fragment {
         this.isVisibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             // fragment可见
-            hasTrace = true;
             if (isTrace()) {
                 try {
                     UmsAgent.onCome(getActivity().getApplication(), this);
+                    hasTrace = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

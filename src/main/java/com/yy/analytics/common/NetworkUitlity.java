@@ -44,6 +44,8 @@ public class NetworkUitlity {
             
         } catch (Exception e) {
             if(UMS_DEBUG) Log.d(LOG_TAG, e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

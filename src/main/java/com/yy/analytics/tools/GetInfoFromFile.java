@@ -16,6 +16,7 @@ import com.yy.analytics.common.NetworkUitlity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,9 +125,10 @@ public class GetInfoFromFile extends Thread {
             return null;
         }
         List<JsonElement> items = new ArrayList<JsonElement>();
+        BufferedReader br = null;
         try {
             InputStreamReader reader = new InputStreamReader(new FileInputStream(nFile), "utf-8");
-            BufferedReader br = new BufferedReader(reader);// 读取文件操作
+            br = new BufferedReader(reader);// 读取文件操作
             String data = null;
             while ((data = br.readLine()) != null) {
                 JsonElement p = parser.parse(data);
@@ -139,6 +141,13 @@ public class GetInfoFromFile extends Thread {
                 Log.d(LOG_TAG, e.getMessage());
             // 读取失败，删除文件，已读取的数据仍然返回
             delData(filePath);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return items;
     }

@@ -63,13 +63,15 @@ public class SaveInfo extends Thread {
 					new FileOutputStream(umsFile, true), "utf-8");
 			BufferedWriter bw = new BufferedWriter(writer);
 
-			for (String line : lines) {
-				bw.write(line);
-				bw.newLine();
+			try {
+				for (String line : lines) {
+					bw.write(line);
+					bw.newLine();
+				}
+			} finally {
+				bw.close();
+				writer.close();
 			}
-
-			bw.close();
-			writer.close();
 
 			// 判断是否上传
 			int len = lines.size();

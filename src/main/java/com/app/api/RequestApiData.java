@@ -68,6 +68,7 @@ import com.app.util.string.StringUtils;
 import com.app.util.upy.UploadTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -606,6 +607,8 @@ public class RequestApiData {
 				.getSimpleName() : "unknown");
 		if (isCancelAll && mCallBackQueue != null) {
 			mCallBackQueue.clear();
+		} else if (mCallBackQueue != null) {
+			mCallBackQueue.values().removeAll(Collections.singleton(callback));
 		}
 	}
 

@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 10: the home screen, homes and their members, against the server stand-in. Users switch by logging in again.
+ * The home screen, homes and their members, against the server stand-in. Users switch by logging in again.
  */
 public class HomesTest extends AppTestCase {
 

@@ -87,7 +87,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: a home's photos, uploading photos, a photo's detail with its comments, the image preview.
+ * A home's photos, uploading photos, a photo's detail with its comments, the image preview.
  */
 public class PhotosTest extends AppTestCase {
 

@@ -71,13 +71,13 @@ public class Tools {
 	private static Vibrator vibrator;
 
 	public static void showToast(String msg){
-		showToast(msg, 0);
+		showToast(msg, Toast.LENGTH_SHORT);
 	}
 	/**
 	 * 显示toast
 	 */
 	public static void showToast(int resId){
-		showToast(resId, 0);
+		showToast(resId, Toast.LENGTH_SHORT);
 	}
 
 	public static void showToast(int resId, int duration) {
@@ -138,8 +138,7 @@ public class Tools {
 		for(int i = min; i <= maxNum; i++){
 			readomWords.add(i);
 		}
-		int number = getRandom(readomWords);
-		return number;
+		return getRandom(readomWords);
 	}
 
 	//随机显示不同元素 
@@ -209,7 +208,7 @@ public class Tools {
 	private static int getDisplayScreenHeight(DisplayMetrics metrics, Display display) {
 		int displayScreenHeight;
 		// include navigation bar
-		if (Build.VERSION.SDK_INT == 13) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// includes window decorations (statusbar bar/menu bar)
 			try {
 				Method mGetRawH = display.getClass().getMethod("getRealHeight");
@@ -219,7 +218,7 @@ public class Tools {
 				e.printStackTrace();
 			}
 			return displayScreenHeight;
-		} else if (Build.VERSION.SDK_INT > 13) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method getRawHeight = display.getClass().getMethod("getRawHeight");
 				displayScreenHeight = (Integer) getRawHeight.invoke(display);
@@ -317,9 +316,9 @@ public class Tools {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object oa = ai.metaData.get(name);
-			if (oa != null) {
-				value = oa.toString();
+			Object metaValue = ai.metaData.get(name);
+			if (metaValue != null) {
+				value = metaValue.toString();
 			}
 		} catch (NameNotFoundException e) {
 			LogUtils.e(e);
@@ -577,10 +576,10 @@ public class Tools {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static Bitmap zoomBitmapIcon(Context context, Bitmap bitmap) {
 		int iconSize = 0;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			try {
 				iconSize = ((ActivityManager)(context.getSystemService(Context.ACTIVITY_SERVICE))).getLauncherLargeIconSize();
 			} catch (Exception e) {
@@ -611,28 +610,27 @@ public class Tools {
 	private static Bitmap addNewMessageNumIcon(Context context, Bitmap bm, int pNewMsgNum) {
 		if(context != null && bm != null){
 			try {
-				int srcWidth = bm.getHeight();
-				int w = srcWidth + 5, h = srcWidth + 5;//给bitmap 扩大高度和宽度，更改Bitmap Canvas必须要改成可更该的
+				int srcHeight = bm.getHeight();
+				int w = srcHeight + 5, h = srcHeight + 5;//给bitmap 扩大高度和宽度，更改Bitmap Canvas必须要改成可更该的
 				Bitmap numBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas cv = new Canvas(numBitmap);// 建立画布
 				// 抗锯齿
 				Paint paint = new Paint();
 				paint.setDither(true);
 				paint.setFilterBitmap(true);
-				Rect dstRect = new Rect(0, 5, srcWidth, h);
+				Rect dstRect = new Rect(0, 5, srcHeight, h);
 				//在画布上绘制原始的icon大小
 				cv.drawBitmap(bm, null, dstRect, paint);// 建立好画布
 
-				Bitmap orbm = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_num_bg); //获取本地的红圈图片
-				int sw=(int) (w * 0.7F);
-				int x = sw, y = 0, x1 = w, y1 = (int) (w * 0.3F);
+				Bitmap numBgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_num_bg); //获取本地的红圈图片
+				int x = (int) (w * 0.7F), y = 0, x1 = w, y1 = (int) (w * 0.3F);
 				Rect sRect = new Rect(x, y, x1, y1);
-				cv.drawBitmap(orbm, null, sRect, paint);
-				if (!orbm.isRecycled()) {
+				cv.drawBitmap(numBgBitmap, null, sRect, paint);
+				if (!numBgBitmap.isRecycled()) {
 					try {
 						if (LogUtils.DEBUG)
 							LogUtils.e("=======addNewMessageNumIcon=====newMsgBitmap=recycle==>");
-						orbm.recycle();
+						numBgBitmap.recycle();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -988,11 +986,7 @@ public class Tools {
      * @return true: 实现了，false：未实现
      */
     public static boolean isImplementsInterface(Object subscriber, Class<?> interClass){
-         Class<?> theClass = subscriber.getClass();
-
-        boolean isImple = interClass.isAssignableFrom(theClass);
-
-        return isImple;
+        return interClass.isAssignableFrom(subscriber.getClass());
     }
 
     /** 
@@ -1082,11 +1076,11 @@ public class Tools {
 
 	/**
 	 * 将媒体音量设为指定音频流的最大音量
-	 * @param volumeLevel 用于取最大音量的音频流类型
+	 * @param streamType 用于取最大音量的音频流类型
 	 */
-	public static void setStreamVolume(int volumeLevel){
+	public static void setStreamVolume(int streamType){
 		AudioManager am = ((AudioManager)BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE));
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(volumeLevel), AudioManager.FLAG_PLAY_SOUND);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(streamType), AudioManager.FLAG_PLAY_SOUND);
 
 	}
 

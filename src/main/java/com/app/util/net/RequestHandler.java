@@ -23,7 +23,7 @@ import org.apache.http.protocol.HttpContext;
 
 public class RequestHandler {
 
-    private String targetUrl;
+    private String targetPath;
 
     private final AbstractHttpClient client;
 
@@ -68,8 +68,8 @@ public class RequestHandler {
      * @throws IOException
      */
     private Object makeRequestWithRetries(final HttpUriRequest request) throws IOException {
-        if (isResume && !TextUtils.isEmpty(targetUrl)) {
-            File downloadFile = new File(targetUrl);
+        if (isResume && !TextUtils.isEmpty(targetPath)) {
+            File downloadFile = new File(targetPath);
             long fileLen = 0;
             if (downloadFile.isFile() && downloadFile.exists()) {
                 fileLen = downloadFile.length();
@@ -108,8 +108,8 @@ public class RequestHandler {
                     return new HttpResponseFailureException(httpCode, status.getReasonPhrase(), status.toString(), false);
                 }
                 if (entity != null) {
-                    if (!TextUtils.isEmpty(targetUrl)) {
-                        responeObj = mFileEntityHandler.handleEntity(entity, callback, targetUrl, isResume,rate);
+                    if (!TextUtils.isEmpty(targetPath)) {
+                        responeObj = mFileEntityHandler.handleEntity(entity, callback, targetPath, isResume,rate);
                     } else {
                         responeObj = mStrEntityHandler.handleEntity(entity, callback, charset);
                     }
@@ -168,7 +168,7 @@ public class RequestHandler {
     }
 
     public Object sendRequest(String target, boolean isResume, HttpUriRequest... params) {
-        targetUrl = target;
+        targetPath = target;
         this.isResume = isResume;
         Object obj;
         try {

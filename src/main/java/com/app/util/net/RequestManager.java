@@ -51,9 +51,8 @@ public class RequestManager {
             callback.onResponeStart(url);
         }
         initRequestQueue();
-        String newHost = ConfigConstants.URL_HOST;
         final StringBuilder builder = new StringBuilder();
-        builder.append(newHost).append(url);
+        builder.append(ConfigConstants.URL_HOST).append(url);
         if (url.indexOf(".api") == -1) {
             builder.append(".api");
         }
@@ -79,7 +78,7 @@ public class RequestManager {
         if (LogUtils.DEBUG) {
             LogUtils.e("网络连接是否可用isNetworkConnected = " + networkUtils.isNetworkConnected() + ", isAvailable " + networkUtils.isAvailable() + ", isAvailable(mContext) " + NetworkUtils.isAvailable(BaseApplication.getInstance()) + ", SDK_INT " + Build.VERSION.SDK_INT);
         }
-        if (!networkUtils.isNetworkConnected() && Build.VERSION.SDK_INT > 10) {
+        if (!networkUtils.isNetworkConnected() && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             HttpResponseFailureException localHttpResponseFailureException = new HttpResponseFailureException(10002, "网络连接失败，请检查网络是否可用", "网络连接失败，请检查网络是否可用", false);
             if (callback != null) {
                 callback.onFailure(url, localHttpResponseFailureException, localHttpResponseFailureException.getErrorCode(), localHttpResponseFailureException.getErrorMsg());

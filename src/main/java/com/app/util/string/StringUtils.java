@@ -98,17 +98,17 @@ public class StringUtils {
     }
 
     public static boolean checkCharacterIsSpecial(String str) {
-        int h = 0;
+        int specialCount = 0;
         int k;
         for (k = 0; k < str.length(); k++) {
             String s = str.substring(k, k + 1);
             if (s.equals("@") || s.equals("#") || s.equals("*") || s.equals("&") || s.equals("^") || s.equals("|")
                     || s.equals("<") || s.equals(">") || s.equals("\\") || s.equals("=") || s.equals("'") || s.equals("$")
                     || s.equals("/")) {
-                h += 1;
+                specialCount += 1;
             }
         }
-        return h == str.length() ? true : false;
+        return specialCount == str.length() ? true : false;
     }
 
     /**
@@ -174,19 +174,19 @@ public class StringUtils {
      */
     public static boolean checkNickRulesCalibration(String nick){
         //特殊规则
-        boolean  b = false;
-        boolean b_ = false;
-        boolean b_1 = false;
-        boolean b_2 = false;
-        b = StringUtils.patternDigit(nick);
-        b_ = StringUtils.checkCharacterIsSpecial(nick);
-        b_1 = StringUtils.checkIsContainsCharacter(nick);
+        boolean  isDigits = false;
+        boolean isAllSpecial = false;
+        boolean hasSpecial = false;
+        boolean rejected = false;
+        isDigits = StringUtils.patternDigit(nick);
+        isAllSpecial = StringUtils.checkCharacterIsSpecial(nick);
+        hasSpecial = StringUtils.checkIsContainsCharacter(nick);
         //true 不通过
-        if (b || b_ || b_1){
-            b_2 = true;
+        if (isDigits || isAllSpecial || hasSpecial){
+            rejected = true;
         }
 
-        return !b_2;
+        return !rejected;
     }
 
     /**
@@ -297,19 +297,19 @@ public class StringUtils {
                 final int[] ary = new int[]{7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
                 final char[] ch = new char[]{'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
                 int sum = 0;
-                char data;
-                char[] ary2 = cardNum.toCharArray();
-                for (int i = 0; i < ary2.length - 1; i++) {
-                    sum += (ary2[i] - '0') * ary[i];
+                char checkChar;
+                char[] cardChars = cardNum.toCharArray();
+                for (int i = 0; i < cardChars.length - 1; i++) {
+                    sum += (cardChars[i] - '0') * ary[i];
                 }
-                data = ch[sum % 11];
+                checkChar = ch[sum % 11];
 
                 char lastNum = cardNum.charAt(17);
                 // 防止最后一位用小写x表示的情况
                 if (lastNum == 'x') {
                     lastNum = 'X';
                 }
-                return data == lastNum;
+                return checkChar == lastNum;
             }
         }
         return false;

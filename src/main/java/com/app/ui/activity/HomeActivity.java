@@ -258,7 +258,7 @@ public class HomeActivity extends MediaPlayerActivity implements FragmentOnBackL
 		if (LogUtils.DEBUG) {
 			LogUtils.e("onNewIntent退出应用" + flag);
 		}
-		if (flag == 1) {
+		if (flag == ExitUtils.EXIT_APPLICATION) {
 			setExit(true);
 			exit();
 		} else {
@@ -280,7 +280,7 @@ public class HomeActivity extends MediaPlayerActivity implements FragmentOnBackL
 		clearCurrentMember();
 		MobclickAgent.onKillProcess(BaseApplication.getInstance());
 		finish();
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}

@@ -465,8 +465,7 @@ public class HomeImgListActivity extends BaseActivity implements ResponeCallBack
 		
 		private void bindImage(ViewHolder holder, ArrayList<Image> listImg, int size) {
 			Image image = null;
-			int l = listImg.size();
-			if (l > 0) {
+			if (listImg.size() > 0) {
 				image = listImg.get(0);
 			}
 			if (image != null) {

@@ -159,7 +159,7 @@ public class HomeListActivity extends BaseActivity implements ResponeCallBack {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1000:
+                case REQUESTCODE_1000:
                     if (mHomeName != null && data != null) {
                         mHome = (Home) data.getSerializableExtra("home");
                         if (mHome != null) {
@@ -169,7 +169,7 @@ public class HomeListActivity extends BaseActivity implements ResponeCallBack {
                         }
                     }
                     break;
-                case 1001:
+                case REQUESTCODE_1001:
                     if (mAdapter != null && data != null) {
                         User user = (User) data.getSerializableExtra("user");
                         if (user != null) {
@@ -282,12 +282,12 @@ public class HomeListActivity extends BaseActivity implements ResponeCallBack {
                 if (mImage != null) {
                     String imgUrl = mImage.getThumbnailUrl();
                     ImageView imageView = holder.userImg;
-                    int defaultImageResId = imageView.getLayoutParams().width;
-                    int errorImageResId = imageView.getLayoutParams().height;
+                    int width = imageView.getLayoutParams().width;
+                    int height = imageView.getLayoutParams().height;
                     imageView.setTag(imgUrl);
                     if (!StringUtils.isEmpty(imgUrl)) {
                         BaseApplication.getInstance().getImageLoader().get(imgUrl, VolleyUtil.getImageListener(imageView),
-                                defaultImageResId, errorImageResId, true);
+                                width, height, true);
                     }
                 }
             }

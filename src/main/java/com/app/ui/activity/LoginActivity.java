@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity implements ResponeCallBack {
                     }
 
                     @Override
-                    public void onComplete(int i, Map<String, Object> info) {
-                        if(i == 200 && info != null){
+                    public void onComplete(int status, Map<String, Object> info) {
+                        if(status == 200 && info != null){
                             if(LogUtils.DEBUG){
                                 StringBuilder sb = new StringBuilder();
                                 Set<String> keys = info.keySet();
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements ResponeCallBack {
                             RequestApiData.getInstance().thirdLogin(request, ThirdLoginResponse.class, LoginActivity.this);
                         }else{
                             if(LogUtils.DEBUG){
-                                LogUtils.d("TestData QQ", "发生错误："+i);
+                                LogUtils.d("TestData QQ", "发生错误："+status);
                             }
                         }
 

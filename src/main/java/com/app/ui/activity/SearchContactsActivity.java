@@ -268,8 +268,8 @@ public class SearchContactsActivity extends BaseActivity implements
 					}
 				}
 
-				boolean isConfirm = user.isWaitConfirm();
-				if (!isConfirm) {
+				boolean isWaitConfirm = user.isWaitConfirm();
+				if (!isWaitConfirm) {
 					holder.btnAdd.setOnClickListener(new ClickAddContacts(user));
 					holder.btnAdd.setVisibility(View.VISIBLE);
 					holder.waitConfirmHint.setVisibility(View.GONE);
@@ -311,8 +311,8 @@ public class SearchContactsActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			boolean isConfirm = user.isWaitConfirm();
-			if (!isConfirm) {
+			boolean isWaitConfirm = user.isWaitConfirm();
+			if (!isWaitConfirm) {
 				if (mHome != null) {
 					AddContactsRequest request = new AddContactsRequest(user.getPhone(),
 							mHome.getId());

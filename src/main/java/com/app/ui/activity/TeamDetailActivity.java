@@ -84,14 +84,14 @@ public class TeamDetailActivity extends BaseActivity implements
 	private CommentAdapter mAdapter;
 	private ViewPager mViewPager;
 	private PageIndicator mPageIndicator;
-	private ClearEditText mSearchContactsView;
-	private TextView mBtnSearch;
+	private ClearEditText mCommentInput;
+	private TextView mBtnSendComment;
 
 	private void init() {
 		mActionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.team_detail_bar_fragment);
 		mActionBarFragment.setLeftBtn(R.drawable.btn_back, "返回", new ActionBarFragment.IActionBarLeftOnClickListener() {
 			@Override
-			public void onClick(View mBtnBack) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -157,12 +157,12 @@ public class TeamDetailActivity extends BaseActivity implements
 			updateComment(mImgMsg);
 		}
 
-		mSearchContactsView = (ClearEditText) findViewById(R.id.search_contacts);
-		mBtnSearch = (TextView) findViewById(R.id.btn_search);
-		mBtnSearch.setOnClickListener(new View.OnClickListener() {
+		mCommentInput = (ClearEditText) findViewById(R.id.search_contacts);
+		mBtnSendComment = (TextView) findViewById(R.id.btn_search);
+		mBtnSendComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String comment = mSearchContactsView.getText().toString();
+				String comment = mCommentInput.getText().toString();
 				if (!StringUtils.isEmpty(comment) && mImgMsg != null) {
 					User user = mImgMsg.getUser();
 					if (user != null) {
@@ -213,8 +213,8 @@ public class TeamDetailActivity extends BaseActivity implements
 					if (mAdapter != null) {
 						mAdapter.addComment(comment);
 					}
-					if (mSearchContactsView != null) {
-						mSearchContactsView.setText("");
+					if (mCommentInput != null) {
+						mCommentInput.setText("");
 					}
 					if (mListView != null) {
 						mListView.setSelection(mAdapter.getCount() - 1);
@@ -466,7 +466,6 @@ public class TeamDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		int count;
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
@@ -475,8 +474,7 @@ public class TeamDetailActivity extends BaseActivity implements
 					@SuppressWarnings("unchecked")
 					List<Image> list = (List<Image>) data.getSerializableExtra("listImage");
 					if (list != null) {
-						count = list.size();
-						if (count > 0) {
+						if (list.size() > 0) {
 							mListImg.clear();
 							mListImg.addAll(list);
 							mImagePageAdapter.notifyDataSetChanged();

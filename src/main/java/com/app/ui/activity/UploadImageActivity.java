@@ -270,20 +270,20 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 		if (list != null) {
 			for (String imagePath : list) {
 				if (!StringUtils.isEmpty(imagePath)) {
-					listImageUrl.add((String) imagePath);
+					listImageUrl.add(imagePath);
 					// 更新view
 					LocalImage image = new LocalImage();
 					image.setBitmap(ImageUtil.getSmallBitmap(imagePath));
-					image.setImageUrl((String) imagePath);
-					image.setThumbnailUrl((String) imagePath);
+					image.setImageUrl(imagePath);
+					image.setThumbnailUrl(imagePath);
 					localImages.add((gridViewAdapter.getCount() - 1), image);
 					if (localImages.size() == 9) {
 						localImages.remove(8);
 					}
 
 					Image image2 = new Image();
-					image2.setImageUrl((String) imagePath);
-					image2.setThumbnailUrl((String) imagePath);
+					image2.setImageUrl(imagePath);
+					image2.setThumbnailUrl(imagePath);
 					listImage.add(image2);
 					if (listImage.size() == 9) {
 						listImage.remove(8);
@@ -411,8 +411,7 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 			listImageUrl = null;
 		}
 		if (localImages != null) {
-			ArrayList<LocalImage> images = localImages;
-			for (LocalImage image : images) {
+			for (LocalImage image : localImages) {
 				Bitmap bitmap = image.getBitmap();
 				if (bitmap != null && !bitmap.isRecycled()) {
 					try {
@@ -671,11 +670,11 @@ public class UploadImageActivity extends BaseActivity implements ResponeCallBack
 		private CheckBox cb;
 	}
 
-	public void updateImageIndex(int seeed) {
-		int InfoLevel = (100 * seeed) / listImageUrl.size();
+	public void updateImageIndex(int index) {
+		int progress = (100 * index) / listImageUrl.size();
 		ProgressBar loadProgressBar = (ProgressBar) findViewById(R.id.loadProgressBar);
-		setProgressText(seeed + "/" + listImageUrl.size());
-		loadProgressBar.setProgress(InfoLevel);
+		setProgressText(index + "/" + listImageUrl.size());
+		loadProgressBar.setProgress(progress);
 	}
 
 	private void setProgressText(String imageNum) {

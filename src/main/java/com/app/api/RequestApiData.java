@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.app.BaseApplication;
 import com.app.BasePreferences;
+import com.app.constants.Constants;
 import com.app.model.User;
 import com.app.model.request.AddContactsRequest;
 import com.app.model.request.AgreeInviteRequest;
@@ -512,7 +513,7 @@ public class RequestApiData {
 			public void onFailure(String apiName, Throwable t, int errorNo,
 					String strMsg) {
 				// 201：需要重新登录，通知界面
-				if(errorNo==201){
+				if(errorNo==Constants.ERROR_CODE_RESET_LOGIN){
 					Intent intent = new Intent("com.yy.RESET_LOGIN");
 					intent.putExtra("errcode", errorNo);
 					intent.putExtra("errmsg", strMsg);

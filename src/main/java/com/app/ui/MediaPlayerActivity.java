@@ -20,7 +20,7 @@ public class MediaPlayerActivity extends BaseActivity implements AudioManager.On
 	private PlaySound playSound;
 
 	/** 当前AUDIO状态 */
-	private int audioStatus = 3;
+	private int audioStatus = AUDIO_STOP;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -278,7 +278,7 @@ public class ActionBarFragment extends Fragment {
         leftView.setTextColor(color);
     }
 
-    public void setLeftBtnMarginRight(int marginLeft) {
+    public void setLeftBtnMarginLeft(int marginLeft) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftView.getLayoutParams();
         if (params == null) {
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -376,11 +376,10 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 			Image image = poster.getImage();
 			headImgView.setImageDrawable(mDefaultUserIcon);
 			if (null != image) {
-				String iconUrl = image.getThumbnailUrl();
+				String url = image.getThumbnailUrl();
 				int width = headImgView.getLayoutParams().width;
 				int height = headImgView.getLayoutParams().height;
 
-				String url = iconUrl;
 				headImgView.setTag(url);
 				if (!StringUtils.isEmpty(url)) {
 					BaseApplication.getInstance().getImageLoader().get(url, VolleyUtil.getImageListener(headImgView), width, height, true);
@@ -400,11 +399,10 @@ public class ImgLeaveFragment extends BaseFragment implements PullRefreshListVie
 			if((null != listImage) && (listImage.size() > 0)){
 				Image image = listImage.get(0);
 				if (null != image) {
-					String iconUrl = image.getThumbnailUrl();
+					String url = image.getThumbnailUrl();
 					int width = imgView.getLayoutParams().width;
 					int height = imgView.getLayoutParams().height;
 
-					String url = iconUrl;
 					imgView.setTag(url);
 					if (!StringUtils.isEmpty(url)) {
 						BaseApplication.getInstance().getImageLoader().get(url, VolleyUtil.getImageListener(imgView), width, height);

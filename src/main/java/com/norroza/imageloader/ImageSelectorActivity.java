@@ -269,15 +269,15 @@ public class ImageSelectorActivity extends BaseActivity implements ListImageDirP
 						}
 					
 						int lastIndexOf = dirPath.lastIndexOf("/");
-						String fileName = dirPath.substring(lastIndexOf + 1);
+						String dirName = dirPath.substring(lastIndexOf + 1);
 					
-						if (!groupMap.containsKey(fileName)) {
+						if (!groupMap.containsKey(dirName)) {
 							List<String> chileList = new ArrayList<String>();
 							chileList.add(path);
-							groupMap.put(fileName, chileList);
+							groupMap.put(dirName, chileList);
 							continue;
 						}
-						groupMap.get(fileName).add(path);
+						groupMap.get(dirName).add(path);
 					}
 				}
 

@@ -59,21 +59,21 @@ public class ImageSelectorPreviewActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				int length = (int) event.getX();
+				int x = (int) event.getX();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					// 获取手指初碰到屏幕时的横坐标
-					lengthCurrent = length;
+					downX = x;
 					break;
 				case MotionEvent.ACTION_UP:
 					// 获取手指放开屏幕时的横坐标
-					int end = length - lengthCurrent;
-					if (Math.abs(end) < 8) {
+					int distance = x - downX;
+					if (Math.abs(distance) < 8) {
 						// 移动距离很小，视为点击，关闭预览
 						finish();
 						break;
 					}else{
-						lengthCurrent = length;
+						downX = x;
 						break;
 					}
 				}
@@ -109,7 +109,7 @@ public class ImageSelectorPreviewActivity extends BaseActivity {
 		title = null;
 	}
 
-	private int lengthCurrent = 0;
+	private int downX = 0;
 
 	private class PicPageChangeListener implements ViewPager.OnPageChangeListener {
 

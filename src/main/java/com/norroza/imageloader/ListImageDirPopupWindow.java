@@ -1,5 +1,6 @@
 package com.norroza.imageloader;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +22,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
 
 	public ListImageDirPopupWindow(int width, int height, final List<ImageFloder> datas, View contentView) {
 		super(contentView, width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		ListView listView = (ListView) contentView.findViewById(R.id.id_list_dir);
 		listView.setAdapter(new CommonAdapter<ImageFloder>(contentView.getContext(), datas, R.layout.list_dir_item) {

@@ -92,18 +92,18 @@ public class UmsActivity extends FragmentActivity {
 			ActivityManager am = (ActivityManager) getApplicationContext()
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			ComponentName cn = null;
-			boolean isRunningForeGround = false;
+			boolean inBackground = false;
 			if (am != null) {
 				List<RunningTaskInfo> tasks = am.getRunningTasks(1);
 				if (tasks != null && !tasks.isEmpty()) {
 					cn = tasks.get(0).topActivity;
-					isRunningForeGround = !cn.getPackageName().equals(
+					inBackground = !cn.getPackageName().equals(
 							getApplicationContext().getPackageName());
 				}
 			}
 			Log.e("UmsAgent", "onStart runBackgoundFlag = "
 					+ UmsConstants.getRunBackgoundFlag() + ", isRunningForeground = "
-					+ isRunningForeGround + ", isScreenOn = " + pm.isScreenOn()
+					+ inBackground + ", isScreenOn = " + pm.isScreenOn()
 					+ ", end_time = "
 					+ UmsAgent.getEnd_time()
 					+ ", PreTime = "
@@ -131,18 +131,18 @@ public class UmsActivity extends FragmentActivity {
 			ActivityManager am = (ActivityManager) getApplicationContext()
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			ComponentName cn = null;
-			boolean isRunningForeGround = false;
+			boolean inBackground = false;
 			if (am != null) {
 				List<RunningTaskInfo> tasks = am.getRunningTasks(1);
 				if (tasks != null && !tasks.isEmpty()) {
 					cn = tasks.get(0).topActivity;
-					isRunningForeGround = !cn.getPackageName().equals(
+					inBackground = !cn.getPackageName().equals(
 							getApplicationContext().getPackageName());
 				}
 			}
 			Log.e("UmsAgent", "onStop runBackgoundFlag = "
 					+ UmsConstants.getRunBackgoundFlag() + ", isRunningForeground = "
-					+ isRunningForeGround + ", isScreenOn = " + pm.isScreenOn()
+					+ inBackground + ", isScreenOn = " + pm.isScreenOn()
 					+ ", end_time = "
 					+ UmsAgent.getEnd_time()
 					+ ", PreTime = "

@@ -114,7 +114,7 @@ public class UmsAgent {
 						"ums_activation").equals("yes")) {
 					// 刷新session
 					setCurrentSession(Long.toString(System.currentTimeMillis()));
-					onEvent(context, "a", "activation", (List<String>) null,
+					onEvent(context, "a", "activation", null,
 							true);
 				}
 			}
@@ -169,36 +169,36 @@ public class UmsAgent {
 		}
 	}
 
-	public static void onEvent(Application application, String param) {
-		onEvent(application.getApplicationContext(), "a", param,
-				(List<String>) null, false);
+	public static void onEvent(Application application, String target) {
+		onEvent(application.getApplicationContext(), "a", target,
+				null, false);
 	}
 
-	public static void onEvent(Application application, String param, String info) {
+	public static void onEvent(Application application, String target, String info) {
 		Context context = application.getApplicationContext();
 		List<String> infos = new ArrayList<String>();
 		infos.add(info);
-		onEvent(context, "a", param, infos, false);
+		onEvent(context, "a", target, infos, false);
 	}
 
-	public static void onEvent(Application application, String param,
+	public static void onEvent(Application application, String target,
 			List<String> infos) {
 		Context context = application.getApplicationContext();
-		onEvent(context, "a", param, infos, false);
+		onEvent(context, "a", target, infos, false);
 	}
 
-	public static void onEvent(Application application, String target, Map<String, String> ids){
+	public static void onEvent(Application application, String target, Map<String, String> params){
 		Context context = application.getApplicationContext();
-		onEvent(context,"a",target,(List<String>)null,ids,false);
+		onEvent(context,"a",target,null,params,false);
 	}
 
-	private static void onEvent(final Context context, final String param,
-			final String id, List<String> ids, boolean a) {
-		onEvent(context, param, id, ids, (Map<String,String>)null, a);
+	private static void onEvent(final Context context, final String type,
+			final String target, List<String> infos, boolean flush) {
+		onEvent(context, type, target, infos, null, flush);
 	}
 
-	private static void onEvent(final Context context, final String param,
-			final String id, List<String> ids, Map<String, String> map,boolean a) {
+	private static void onEvent(final Context context, final String type,
+			final String target, List<String> infos, Map<String, String> map,boolean flush) {
 
 		Runnable r = new Runnable() {
 			public void run() {
@@ -225,12 +225,12 @@ public class UmsAgent {
 					setPtime(getCurrentTime());
 					setCurrentTime(CommonUtil.getTime());
 
-					PostObjEvent obj = new PostObjEvent(param, id, ids, map,
+					PostObjEvent obj = new PostObjEvent(type, target, infos, map,
 							CommonUtil.getPrefInt(context, 
 									"ums_is_pay"),
 							getCurrentTime(), getPtime());
 
-					PostEventController.save(handler, context, obj,a);
+					PostEventController.save(handler, context, obj,flush);
 				}
 			}
 		};
@@ -250,10 +250,10 @@ public class UmsAgent {
 		Context context = application.getApplicationContext();
 		String toName = "";
 		if (fragment != null) {
-			String simpleName = fragment.getClass().getName();
-			if (!TextUtils.isEmpty(simpleName)) {
-				toName = simpleName.substring(simpleName.lastIndexOf(".") + 1,
-						simpleName.length());
+			String className = fragment.getClass().getName();
+			if (!TextUtils.isEmpty(className)) {
+				toName = className.substring(className.lastIndexOf(".") + 1,
+						className.length());
 			}
 		}
 		onCome(context, "fragment_" + toName);
@@ -280,7 +280,7 @@ public class UmsAgent {
 			setMid_time(CommonUtil.getTime());
 		}
 
-		onEvent(context, "v", tempTag,(List<String>)null,false);
+		onEvent(context, "v", tempTag,null,false);
 	}
 
 	public static void onLeave(Application application) {
@@ -292,12 +292,12 @@ public class UmsAgent {
 		onLeave(application.getApplicationContext(), true);
 	}
 
-	private static void onLeave(Context context, boolean isactive) {
+	private static void onLeave(Context context, boolean force) {
 		// 检测到app在后台运行，并且当前状态尚未被置为后台，则触发一次退出事件
 		if (context != null
-				&& (isactive || (!background && isRunningBackground(context)))) {
+				&& (force || (!background && isRunningBackground(context)))) {
 			background = true;
-			onEvent(context, "v", "leave",(List<String>)null,true);
+			onEvent(context, "v", "leave",null,true);
 		}
 	}
 
@@ -339,20 +339,20 @@ public class UmsAgent {
 	private static boolean isRunningBackground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		boolean isRunningForeGround = false; // 判断程序是否在后台运行
+		boolean inBackground = false; // 判断程序是否在后台运行
 		if (am != null) {
 			// 新系统的getRunningTasks只列出本应用的任务，所以看本进程的重要性
 			List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 			if (processes != null) {
 				for (RunningAppProcessInfo process : processes) {
 					if (process.pid == android.os.Process.myPid()) {
-						isRunningForeGround = process.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+						inBackground = process.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 					}
 				}
 			}
 		}
 
-		return isRunningForeGround;
+		return inBackground;
 	}
 
 	public static String getCurrentPage() {

@@ -28,6 +28,7 @@ import com.app.constants.KeyConstants;
 import com.app.model.*;
 import com.app.model.request.*;
 import com.app.model.response.*;
+import com.app.receiver.JPushReceiver;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -429,7 +430,7 @@ public class XiangceServer {
 		invite.setUser(me.user);
 		invite.setText(text);
 		sysMsg(to, "家庭邀请", text, avatar(me.user));
-		PushMsg push = pushMsg(1, "家庭邀请", text);
+		PushMsg push = pushMsg(JPushReceiver.NOTIFICATION_TYPE_INVITE, "家庭邀请", text);
 		push.setInvite(invite);
 		push(to, push);
 		return ok(AddContactsResponse.class);
@@ -445,7 +446,7 @@ public class XiangceServer {
 		h.members.add(me.user.getId());
 		Acct from = accts.get(rec.from);
 		String text = me.user.getName() + "已加入家庭“" + h.home.getName() + "”";
-		PushMsg push = pushMsg(2, "加入家庭", text);
+		PushMsg push = pushMsg(JPushReceiver.NOTIFICATION_TYPE_SYSMSG, "加入家庭", text);
 		push.setSysMsg(sysMsg(from, "加入家庭", text, avatar(me.user)));
 		push(from, push);
 		return ok(AgreeInviteResponse.class);
@@ -544,7 +545,7 @@ public class XiangceServer {
 		Acct author = accts.get(msg.getUser().getId());
 		if (author != me) {
 			author.unreadLeaves++;
-			PushMsg push = pushMsg(3, "新评论", me.user.getName() + "评论了你的照片：" + request.getText());
+			PushMsg push = pushMsg(JPushReceiver.NOTIFICATION_TYPE_IMGMSG, "新评论", me.user.getName() + "评论了你的照片：" + request.getText());
 			push.setImgMsg(msg);
 			push(author, push);
 		}

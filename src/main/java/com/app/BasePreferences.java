@@ -210,8 +210,8 @@ public class BasePreferences {
 
     public long getUserId() {
     	SharedPreferences preference = getPreferences();
-    	long cookie = preference.getLong(TAG_USER_ID, 0L);
-        return cookie;
+    	long userId = preference.getLong(TAG_USER_ID, 0L);
+        return userId;
     }
     
     public boolean setUserPhone(String userPhone) {
@@ -222,8 +222,8 @@ public class BasePreferences {
 
     public String getUserPhone() {
     	SharedPreferences preference = getPreferences();
-    	String cookie = preference.getString(TAG_USER_PHONE, "");
-        return cookie;
+    	String userPhone = preference.getString(TAG_USER_PHONE, "");
+        return userPhone;
     }
     
     public int getScreenWidth() {

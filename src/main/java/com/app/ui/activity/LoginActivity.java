@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements ResponeCallBack {
 
     }
 
-    private void getValidateCode() {
+    private void startVerifyCodeCountdown() {
         String mobile = inputPhone.getEditableText().toString();
         if (!StringUtils.isEmpty(mobile)){
             getVerifyCode.setEnabled(false);
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements ResponeCallBack {
                     Tools.showToast("验证码："+response.getCode());
                 }
 
-                getValidateCode();
+                startVerifyCodeCountdown();
             }
 
 

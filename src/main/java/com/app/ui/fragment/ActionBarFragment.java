@@ -160,17 +160,17 @@ public class ActionBarFragment extends Fragment {
         titleName.setText(resId);
     }
 
-    public void setTitleName(String name, int iconResIds, IActionBarTitleBtnOnClickListener titleBtnOnClickListener) {
+    public void setTitleName(String name, int iconResId, IActionBarTitleBtnOnClickListener titleBtnOnClickListener) {
         titleName.setText(name);
         this.titleBtnOnClickListener = titleBtnOnClickListener;
         if (titleBtnOnClickListener != null) {
-            titleName.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconResIds, 0);
+            titleName.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconResId, 0);
         }
     }
 
-    public void setTitleNameOnClickListener(int iconResIds, IActionBarTitleBtnOnClickListener titleBtnOnClickListener) {
+    public void setTitleNameOnClickListener(int iconResId, IActionBarTitleBtnOnClickListener titleBtnOnClickListener) {
         this.titleBtnOnClickListener = titleBtnOnClickListener;
-        titleName.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconResIds, 0);
+        titleName.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconResId, 0);
     }
 
     public void setOnDoubleClick(IActionBarTitleOnDoubleClickListener titleOnDoubleClickListener) {

@@ -456,11 +456,11 @@ public class StringUtils {
      */
     public static void highlightDigitContent(Context context, Spannable spannable, int color) {
         Pattern pattern = Pattern.compile("[[\\s]0-9]{1,20}", Pattern.MULTILINE);
-        Matcher atMatcher = pattern.matcher(spannable);
+        Matcher digitMatcher = pattern.matcher(spannable);
 
-        while (atMatcher.find()) {
-            int start = atMatcher.start();
-            int end = atMatcher.end();
+        while (digitMatcher.find()) {
+            int start = digitMatcher.start();
+            int end = digitMatcher.end();
 
             if (!(end - start == 1 || end - start > 1)) {
                 break;

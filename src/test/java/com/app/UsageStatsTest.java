@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Usage statistics (com.yy.analytics, started by BaseApplication) and the crash record that reports through them.
@@ -125,6 +126,22 @@ public class UsageStatsTest extends AppTestCase {
 		waitFor(() -> logs().contains("\"target\":\"leave\""));
 		assertTrue(logs().contains("\"page\":\"fragment_TeamListFragment\""));
 		assertTrue(logs().contains("\"page\":\"fragment_BaseFragment\""));
+	}
+
+	/** A visit keeps the page it was made on, though UmsAgent's thread builds its event later. */
+	@Test
+	public void aVisitKeepsItsPageWhenItsEventIsBuiltLate() {
+		startApp();
+		login("13800000001");
+		ShadowLooper agent = shadowOf(ShadowLooper.getAllLoopers().stream()
+				.filter(looper -> looper.getThread().getName().equals("UmsAgent")).findFirst().get());
+		agent.pause();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		UmsAgent.onExit(app);
+		agent.unPause();
+		waitFor(() -> logs().contains("\"target\":\"leave\""));
+		assertTrue(logs().contains("\"page\":\"activity_HomeActivity\""));
+		assertTrue(logs().contains("\"page\":\"fragment_TeamListFragment\",\"from\":\"activity_HomeActivity\""));
 	}
 
 	/** A screen made again (the screen turned) keeps what was typed into it. */

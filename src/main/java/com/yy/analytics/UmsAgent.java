@@ -200,6 +200,9 @@ public class UmsAgent {
 	private static void onEvent(final Context context, final String type,
 			final String target, List<String> infos, Map<String, String> map,boolean flush) {
 
+		// 事件发生时的页面和上一页
+		final String page = getCurrentPage();
+		final String from = getPrePage();
 		Runnable r = new Runnable() {
 			public void run() {
 				if (handler == null) {
@@ -229,6 +232,8 @@ public class UmsAgent {
 							CommonUtil.getPrefInt(context, 
 									"ums_is_pay"),
 							getCurrentTime(), getPtime());
+					obj.page = page;
+					obj.from = from;
 
 					PostEventController.save(handler, context, obj,flush);
 				}

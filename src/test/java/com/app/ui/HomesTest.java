@@ -322,7 +322,7 @@ public class HomesTest extends AppTestCase {
 		swipeDelete(list, 2);
 		waitFor(() -> list.getChildCount() == 3);
 		assertEquals("删除成功", lastToast());
-		waitFor(() -> ((ViewGroup) ((ViewGroup) home.findViewById(R.id.recycler_view)).getChildAt(0)).getChildCount() == 2);
+		waitFor(() -> { ViewGroup rows = home.findViewById(R.id.recycler_view); View row = rows == null ? null : rows.getChildAt(0); return row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 2; });
 
 		click(members, "一家");
 		assertEquals(h, nextStarted().getStringExtra("homeId"));

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.AppTestCase;
@@ -146,6 +149,13 @@ public class SettingsTest extends AppTestCase {
 		String avatar = (String) settings.findViewById(R.id.user_img).getTag();
 		assertTrue(avatar.startsWith(server.getUploadHost()));
 		assertEquals(avatar, home.findViewById(R.id.user_img).getTag());
+		ImageView avatarView = settings.findViewById(R.id.user_img);
+		Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			settings.getWindow().getDecorView().draw(screen);
+			return avatarView.getDrawable() != null;
+		});
 		assertEquals("小明", login(ME).getUser().getName());
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
@@ -98,7 +99,7 @@ public class VolleyUtil {
                     ImageView imageView = (ImageView) view;
                     try {
                         td = new TransitionDrawable(new Drawable[]{
-                                imageView.getDrawable(),
+                                imageView.getDrawable() != null ? imageView.getDrawable() : new ColorDrawable(),
                                 new BitmapDrawable(view.getResources(), bmp)});
                         td.setFilterBitmap(true);
                         imageView.setImageDrawable(td);
@@ -109,7 +110,7 @@ public class VolleyUtil {
                 } else {
                     try {
                         td = new TransitionDrawable(new Drawable[]{
-                                view.getBackground(),
+                                view.getBackground() != null ? view.getBackground() : new ColorDrawable(),
                                 new BitmapDrawable(view.getResources(), bmp)});
                         td.setFilterBitmap(true);
                         view.setBackgroundDrawable(td);

@@ -97,7 +97,7 @@ public class HomesTest extends AppTestCase {
 	}
 
 	/** whether the image view shows a picture; lets the clock pass the image loader's batching delay first */
-	private static boolean shows(View image) {
+	static boolean shows(View image) {
 		idleFor(100);
 		return ((ImageView) image).getDrawable() != null;
 	}

@@ -19,7 +19,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.AppTestCase;
@@ -149,13 +148,8 @@ public class SettingsTest extends AppTestCase {
 		String avatar = (String) settings.findViewById(R.id.user_img).getTag();
 		assertTrue(avatar.startsWith(server.getUploadHost()));
 		assertEquals(avatar, home.findViewById(R.id.user_img).getTag());
-		ImageView avatarView = settings.findViewById(R.id.user_img);
-		Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		waitFor(() -> {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			settings.getWindow().getDecorView().draw(screen);
-			return avatarView.getDrawable() != null;
-		});
+		waitFor(() -> HomesTest.shows(settings.findViewById(R.id.user_img)));
+		settings.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		assertEquals("小明", login(ME).getUser().getName());
 	}
 
